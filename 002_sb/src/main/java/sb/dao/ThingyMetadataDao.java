@@ -1,0 +1,7 @@
+package sb.dao;
+
+import sb.model.ThingyMetadata;
+
+public interface ThingyMetadataDao  extends GenericDao<ThingyMetadata,Long> {
+
+}

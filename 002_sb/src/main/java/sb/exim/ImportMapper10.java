@@ -1,0 +1,4 @@
+package sb.exim;
+
+public class ImportMapper10 extends ImportMapper11 {
+}

@@ -1,0 +1,3 @@
+package sb.exim;
+
+public class ImportMapper12 extends ImportMapperImpl {}

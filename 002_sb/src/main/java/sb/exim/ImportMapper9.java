@@ -1,0 +1,4 @@
+package sb.exim;
+
+public class ImportMapper9 extends ImportMapper10 {
+}

@@ -1,0 +1,4 @@
+package sb.exim;
+
+class SEFReaderClosure {
+}

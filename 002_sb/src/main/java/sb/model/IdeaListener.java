@@ -1,0 +1,7 @@
+package sb.model;
+
+public interface IdeaListener {
+	
+	void ideasChanged(Selnovik booklet);
+
+}

@@ -1,0 +1,6 @@
+package sb.model;
+
+class PaperClosure
+{
+
+}

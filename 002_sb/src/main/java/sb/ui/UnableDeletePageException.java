@@ -1,0 +1,7 @@
+package sb.ui;
+
+public class UnableDeletePageException extends Exception {
+  public UnableDeletePageException(final String message) {
+    super(message);
+  }
+}

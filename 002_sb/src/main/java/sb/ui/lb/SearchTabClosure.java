@@ -1,0 +1,3 @@
+package sb.ui.lb;
+
+class SearchTabClosure {}

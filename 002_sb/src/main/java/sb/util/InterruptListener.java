@@ -1,0 +1,6 @@
+package sb.util;
+
+public interface InterruptListener {
+
+    public void interrupt();
+}

@@ -1,0 +1,5 @@
+package sb.util;
+
+public enum PageNumberType {
+    arabic, roman, alphanumeric
+}

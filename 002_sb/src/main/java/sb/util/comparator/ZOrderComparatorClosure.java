@@ -1,0 +1,4 @@
+package sb.util.comparator;
+
+class ZOrderComparatorClosure {
+}

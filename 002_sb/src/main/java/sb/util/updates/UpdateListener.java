@@ -1,0 +1,6 @@
+package sb.util.updates;
+
+public interface UpdateListener {
+  
+  void updated(UpdateEvent event);
+}
