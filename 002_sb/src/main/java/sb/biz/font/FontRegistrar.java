@@ -246,10 +246,10 @@ public class FontRegistrar {
 			style = 0;
 			try {
 				TTFOS_2Table os2Table = (TTFOS_2Table) ttf.getTable("OS/2");
-				if (os2Table.getWeightClass() == 700 || os2Table.getWeightClass() == 600) {
+				if (os2Table.usWeightClass == 700 || os2Table.usWeightClass == 600) {
 					style++;
 				}
-				if (os2Table.getPanoseLetterform() >= 9) {
+				if (os2Table.panose[7] >= 9) {
 					style += 2;
 				}
 			} catch (NullPointerException npe) {

@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Pack200;
 import java.util.zip.GZIPInputStream;
 
 import javax.swing.JDialog;
@@ -63,7 +62,7 @@ import sb.util.SelnovikConstants;
 import sb.util.bundle.LocaleBundle;
 import sb.widget.WidgetManager;
 
-import sun.misc.URLClassPath;
+import org.apache.commons.compress.java.util.jar.Pack200;
 
 public class SoftwareUpdateManager {
 
@@ -453,9 +452,9 @@ public class SoftwareUpdateManager {
 		URLClassLoader cl = (URLClassLoader)ClassLoader.getSystemClassLoader();
 		Field ucpField = URLClassLoader.class.getDeclaredField(FIELD_NAME_UCP);
 		ucpField.setAccessible(true);
-		URLClassPath ucp = (URLClassPath)ucpField.get(cl);
+		Object ucp = ucpField.get(cl);
 
-		Field lmapField = URLClassPath.class.getDeclaredField(FIELD_NAME_LMAP);
+		Field lmapField = ucp.getClass().getDeclaredField(FIELD_NAME_LMAP);
 		lmapField.setAccessible(true);
 		Map lmap = (Map) lmapField.get(ucp);
 		return lmap;

@@ -1,0 +1,18 @@
+/*
+ * Placeholder until its job, text editing (issue 11), is written: it holds the members the existing
+ * code calls, and each of them throws UnsupportedOperationException naming that job.
+ */
+package sb.ui.textbox;
+
+import java.util.*;
+
+public class TextboxEditorPane extends sb.editor.comp.BaseTextboxEditorPane {
+    private static final String JOB = "text editing (issue 11)";
+    public TextboxEditorPane() {
+        super(null);
+        throw new UnsupportedOperationException(JOB);
+    }
+    public sb.ui.textbox.Textbox getTextbox() {
+        throw new UnsupportedOperationException(JOB);
+    }
+}
