@@ -15,7 +15,6 @@ public class LockChecker
 
     String tempDir = System.getProperty("java.io.tmpdir");
     File lockFile = new File(tempDir, "selnovik.lock");
-    lockFile.deleteOnExit();
 
     try
     {
@@ -25,6 +24,7 @@ public class LockChecker
     {
       throw new RuntimeException(e);
     }
+    if (lck != null) lockFile.deleteOnExit();
 
     return lck == null;
   }

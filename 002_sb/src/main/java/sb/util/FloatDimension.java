@@ -1,17 +1,24 @@
-/*
- * Placeholder until its job, showing a book (issue 8), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.util;
 
-import java.util.*;
-
+/**
+ * A width and a height in floating point units (the model measures page items in inches).
+ */
 public class FloatDimension {
-    private static final String JOB = "showing a book (issue 8)";
-    public FloatDimension() {
-        throw new UnsupportedOperationException(JOB);
+
+    private final float width;
+
+    private final float height;
+
+    public FloatDimension(float width, float height) {
+        this.width = width;
+        this.height = height;
     }
-    public FloatDimension(float arg0, float arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
     }
 }

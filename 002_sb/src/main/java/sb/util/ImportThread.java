@@ -53,12 +53,12 @@ public class ImportThread extends InstanceThread {
         if (editor == null || reader == null) return;
 
         Component focusOwner = FocusManager.getCurrentManager().getPermanentFocusOwner();
-        Window activeWindow = SwingUtilities.getWindowAncestor(focusOwner);
+        Window activeWindow = focusOwner == null ? getShownWindow() : SwingUtilities.getWindowAncestor(focusOwner);
 
         String param = reader.readLine();
 
-        if (param.equals("TOFRONT")) {
-            moveAppToFront(activeWindow);
+        if ("TOFRONT".equals(param)) {
+            if (activeWindow != null) moveAppToFront(activeWindow);
         } else {
 
             // Categorize input files extensions

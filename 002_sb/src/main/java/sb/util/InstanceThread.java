@@ -67,14 +67,20 @@ public class InstanceThread extends Thread {
         if (reader == null) return;
 
         Component focusOwner = FocusManager.getCurrentManager().getPermanentFocusOwner();
-        if (focusOwner == null) return;
-        Window activeWindow = SwingUtilities.getWindowAncestor(focusOwner);
+        Window activeWindow = focusOwner == null ? getShownWindow() : SwingUtilities.getWindowAncestor(focusOwner);
         if (activeWindow != null) {
 
             String param = reader.readLine();
 
-            if (param.equals("TOFRONT")) moveAppToFront(activeWindow);
+            if ("TOFRONT".equals(param)) moveAppToFront(activeWindow);
         }
+    }
+
+    /** The window shown last, for when none of the application's windows has the focus. */
+    protected static Window getShownWindow() {
+        Window shown = null;
+        for (Window window : Window.getWindows()) if (window.isShowing()) shown = window;
+        return shown;
     }
 
     protected static void moveAppToFront(Window activeWindow) {

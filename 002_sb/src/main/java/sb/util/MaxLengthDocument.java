@@ -1,17 +1,30 @@
-/*
- * Placeholder until its job, library browser (issue 5), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.util;
 
-import java.util.*;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.PlainDocument;
 
-public class MaxLengthDocument extends javax.swing.text.PlainDocument {
-    private static final String JOB = "library browser (issue 5)";
-    public MaxLengthDocument() {
-        throw new UnsupportedOperationException(JOB);
+/**
+ * A plain text document that holds at most a given number of characters;
+ * an insertion that would exceed it is cut to the room left.
+ */
+public class MaxLengthDocument extends PlainDocument {
+
+    private final int maxLength;
+
+    public MaxLengthDocument(int maxLength) {
+        this.maxLength = maxLength;
     }
-    public MaxLengthDocument(int arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public void insertString(int offset, String str, AttributeSet a) throws BadLocationException {
+        if (str == null) {
+            return;
+        }
+        int room = maxLength - getLength();
+        if (room <= 0) {
+            return;
+        }
+        super.insertString(offset, str.length() > room ? str.substring(0, room) : str, a);
     }
 }

@@ -1,20 +1,21 @@
-/*
- * Placeholder until its job, text editing (issue 11), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.util;
 
-import java.util.*;
-
+/**
+ * The value of a page number field in a text (the "sbpgnm" attribute of the text kit): the
+ * numbering type of the field and the time the field was made, which keeps two fields apart.
+ */
 public class PageNumber {
-    private static final String JOB = "text editing (issue 11)";
-    public PageNumber() {
-        throw new UnsupportedOperationException(JOB);
+
+    private final PageNumberType type;
+
+    private final long created;
+
+    public PageNumber(PageNumberType type, long created) {
+        this.type = type;
+        this.created = created;
     }
-    public PageNumber(sb.util.PageNumberType arg0, long arg1) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public sb.util.PageNumberType getType() {
-        throw new UnsupportedOperationException(JOB);
+
+    public PageNumberType getType() {
+        return type;
     }
 }

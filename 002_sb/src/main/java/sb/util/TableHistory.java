@@ -33,6 +33,8 @@ public class TableHistory
      */
     public void add(List listDef)
     {        
+        // Drop the entries ahead of the current one (left by going back)
+        while (dataList.size() > ptr + 1) dataList.removeLast();
         // Add the listDef in
         dataList.add(listDef);
         ptr++;

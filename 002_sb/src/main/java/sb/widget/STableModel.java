@@ -1,44 +1,92 @@
-/*
- * Placeholder until its job, library browser (issue 5), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.widget;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
-public class STableModel extends javax.swing.table.AbstractTableModel {
-    private static final String JOB = "library browser (issue 5)";
-    public STableModel() {
-        throw new UnsupportedOperationException(JOB);
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * A table model holding its rows as lists of values, one value per column.
+ * The columns are named by identifiers (message keys).
+ */
+public class STableModel extends AbstractTableModel {
+
+    private final String[] columns;
+
+    private final List<List<Object>> data = new ArrayList<List<Object>>();
+
+    /**
+     * @param columnIds
+     *            the identifiers of the columns, in model order
+     */
+    public STableModel(String[] columnIds) {
+        columns = columnIds.clone();
     }
-    public STableModel(String[] arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void clear() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void addRow(List<Object> arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
+
+    /**
+     * @return the rows of the model; changes to this list must be followed by
+     *         a change event
+     */
     public List<List<Object>> getData() {
-        throw new UnsupportedOperationException(JOB);
+        return data;
     }
-    public void removeRow(int arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
+
+    /**
+     * @return the column identifiers
+     */
     public String[] getColumns() {
-        throw new UnsupportedOperationException(JOB);
+        return columns.clone();
     }
-    public void addRow(List<Object> arg0, boolean arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * Adds a row at the end and notifies the listeners.
+     */
+    public void addRow(List<Object> row) {
+        addRow(row, true);
     }
-    public Object getValueAt(int arg0, int arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * Adds a row at the end.
+     * 
+     * @param notify
+     *            whether the listeners are told of the new row; if not, the
+     *            caller fires a change event later
+     */
+    public void addRow(List<Object> row, boolean notify) {
+        data.add(row);
+        if (notify) {
+            int index = data.size() - 1;
+            fireTableRowsInserted(index, index);
+        }
     }
-    public int getColumnCount() {
-        throw new UnsupportedOperationException(JOB);
+
+    public void removeRow(int index) {
+        data.remove(index);
+        fireTableRowsDeleted(index, index);
     }
+
+    /**
+     * Removes all rows.
+     */
+    public void clear() {
+        data.clear();
+        fireTableDataChanged();
+    }
+
     public int getRowCount() {
-        throw new UnsupportedOperationException(JOB);
+        return data.size();
+    }
+
+    public int getColumnCount() {
+        return columns.length;
+    }
+
+    @Override
+    public String getColumnName(int column) {
+        return columns[column];
+    }
+
+    public Object getValueAt(int row, int column) {
+        return data.get(row).get(column);
     }
 }

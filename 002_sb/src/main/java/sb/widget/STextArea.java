@@ -1,20 +1,26 @@
-/*
- * Placeholder until its job, library browser (issue 5), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.widget;
 
-import java.util.*;
+import java.util.Locale;
 
-public class STextArea extends javax.swing.JTextArea {
-    private static final String JOB = "library browser (issue 5)";
-    public STextArea() {
-        throw new UnsupportedOperationException(JOB);
+import javax.swing.JTextArea;
+
+import sb.util.bundle.LocaleBundle;
+
+/**
+ * A text area localized for a locale.
+ */
+public class STextArea extends JTextArea {
+
+    public STextArea(Locale locale) {
+        ComponentLocalizer.localize(this, locale);
     }
-    public STextArea(Locale arg0, String arg1) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public STextArea(Locale arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * @param resourceKey
+     *            message key of the initial text
+     */
+    public STextArea(Locale locale, String resourceKey) {
+        this(locale);
+        setText(LocaleBundle.getText(resourceKey));
     }
 }

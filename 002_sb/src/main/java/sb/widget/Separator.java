@@ -1,17 +1,18 @@
-/*
- * Placeholder until its job, library browser (issue 5), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.widget;
 
-import java.util.*;
+import javax.swing.JSeparator;
 
-public class Separator extends javax.swing.JSeparator {
-    private static final String JOB = "library browser (issue 5)";
-    public Separator() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public Separator(int arg0) {
-        throw new UnsupportedOperationException(JOB);
+/**
+ * A separator line of the program's widgets.
+ */
+public class Separator extends JSeparator {
+
+    /**
+     * @param orientation
+     *            {@link javax.swing.SwingConstants#HORIZONTAL} or
+     *            {@link javax.swing.SwingConstants#VERTICAL}
+     */
+    public Separator(int orientation) {
+        super(orientation);
     }
 }

@@ -1,17 +1,18 @@
-/*
- * Placeholder until its job, library browser (issue 5), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.widget;
 
-import java.util.*;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 
-public class UnitNumberSpinner extends javax.swing.JSpinner {
-    private static final String JOB = "library browser (issue 5)";
-    public UnitNumberSpinner() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public UnitNumberSpinner(sb.model.Units arg0) {
-        throw new UnsupportedOperationException(JOB);
+import sb.model.Units;
+
+/**
+ * A spinner for a length in a unit: it steps by the unit's step size and
+ * shows the value with the unit's suffix.
+ */
+public class UnitNumberSpinner extends JSpinner {
+
+    public UnitNumberSpinner(Units units) {
+        super(new SpinnerNumberModel(0.0, 0.0, Double.MAX_VALUE, units.getStepSize()));
+        setEditor(new JSpinner.NumberEditor(this, units.getFormatPattern()));
     }
 }

@@ -1,29 +1,40 @@
-/*
- * Placeholder until its job, library browser (issue 5), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.biz.search;
 
-import java.util.*;
+/**
+ * A search criterion type: the message key that names it and the property
+ * path (in the search query) of the book metadata it matches.
+ */
+public class BasicCriteriaType implements CriteriaType {
 
-public class BasicCriteriaType implements sb.biz.search.CriteriaType {
-    private static final String JOB = "library browser (issue 5)";
-    public BasicCriteriaType() {
-        throw new UnsupportedOperationException(JOB);
+    private String id;
+
+    private String property;
+
+    /**
+     * @param id
+     *            message key naming the criterion
+     * @param property
+     *            query path of the matched property, e.g.
+     *            <code>bookMetadata.title</code>
+     */
+    public BasicCriteriaType(String id, String property) {
+        this.id = id;
+        this.property = property;
     }
-    public BasicCriteriaType(String arg0, String arg1) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void setProperty(String arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public String getProperty() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void setId(String arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
+
     public String getId() {
-        throw new UnsupportedOperationException(JOB);
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public void setProperty(String property) {
+        this.property = property;
     }
 }

@@ -101,7 +101,7 @@ public class SearchImpl implements Search {
 	 */
 	public List<String> browseByTitle(String title) {
 		engine.reset();
-		engine.addCriterion(new Criterion(getTitleType(), title, MatchType.ANYWHERE));
+		engine.addCriterion(new Criterion(getTitleType(), title, MatchType.BEGIN));
 		engine.execute();
 		return engine.getBookCodes();
 	}

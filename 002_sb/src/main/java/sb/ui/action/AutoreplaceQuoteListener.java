@@ -1,17 +1,19 @@
-/*
- * Placeholder until its job, text editing (issue 11), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.action;
 
-import java.util.*;
-
+/**
+ * The user's choice to have straight quotes typed into a text replaced with typographic ones
+ * (SBDocument converts them as they are inserted). Until the user turns it on, quotes are kept as
+ * they are typed.
+ */
 public class AutoreplaceQuoteListener {
-    private static final String JOB = "text editing (issue 11)";
-    public AutoreplaceQuoteListener() {
-        throw new UnsupportedOperationException(JOB);
-    }
+
+    private static boolean autoreplace;
+
     public static boolean isAutoreplace() {
-        throw new UnsupportedOperationException(JOB);
+        return autoreplace;
+    }
+
+    public static void setAutoreplace(boolean autoreplace) {
+        AutoreplaceQuoteListener.autoreplace = autoreplace;
     }
 }

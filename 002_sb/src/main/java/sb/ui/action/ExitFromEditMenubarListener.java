@@ -1,20 +1,23 @@
-/*
- * Placeholder until its job, the editor window (issue 9), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.action;
 
-import java.util.*;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
-public class ExitFromEditMenubarListener implements java.awt.event.ActionListener {
-    private static final String JOB = "the editor window (issue 9)";
-    public ExitFromEditMenubarListener() {
-        throw new UnsupportedOperationException(JOB);
+import sb.ui.editor.Editor;
+
+/**
+ * Quits the program from the editor's application menu (the Quit item of
+ * the Mac application menu).
+ */
+public class ExitFromEditMenubarListener implements ActionListener {
+
+    private final Editor editor;
+
+    public ExitFromEditMenubarListener(Editor editor) {
+        this.editor = editor;
     }
-    public ExitFromEditMenubarListener(sb.ui.editor.Editor arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void actionPerformed(java.awt.event.ActionEvent arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public void actionPerformed(ActionEvent e) {
+        editor.quit();
     }
 }

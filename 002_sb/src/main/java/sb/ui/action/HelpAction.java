@@ -1,14 +1,24 @@
-/*
- * Placeholder until its job, library browser (issue 5), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.action;
 
-import java.util.*;
+import java.awt.event.ActionEvent;
 
-public class HelpAction extends sb.ui.action.SBAction {
-    private static final String JOB = "library browser (issue 5)";
+import sb.util.HelpBrowser;
+
+/**
+ * Opens the program's help in the web browser.
+ */
+public class HelpAction extends SBAction {
+
     public HelpAction() {
-        throw new UnsupportedOperationException(JOB);
+        setEnabled(true);
+    }
+
+    @Override
+    public String getActionKey() {
+        return "sb.ui.action.HelpAction";
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        HelpBrowser.openToMain();
     }
 }

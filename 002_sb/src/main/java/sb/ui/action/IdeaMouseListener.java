@@ -1,17 +1,38 @@
-/*
- * Placeholder until its job, objects on the page (issue 10), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.action;
 
-import java.util.*;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
-public class IdeaMouseListener extends java.awt.event.MouseAdapter {
-    private static final String JOB = "objects on the page (issue 10)";
-    public IdeaMouseListener() {
-        throw new UnsupportedOperationException(JOB);
+import sb.ui.editor.Editor;
+
+/**
+ * Mouse handling of the idea headings on a page: clicking selects an idea, a double click edits
+ * its heading.
+ */
+public class IdeaMouseListener extends MouseAdapter {
+
+    private static final String OBJECTS_JOB = "objects on the page (issue 10)";
+
+    private final Editor editor;
+
+    /**
+     * @param editor the editor, null when ideas are only shown
+     */
+    public IdeaMouseListener(Editor editor) {
+        this.editor = editor;
     }
-    public IdeaMouseListener(sb.ui.editor.Editor arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+        if (editor != null) {
+            throw new UnsupportedOperationException(OBJECTS_JOB);
+        }
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+        if (editor != null) {
+            throw new UnsupportedOperationException(OBJECTS_JOB);
+        }
     }
 }

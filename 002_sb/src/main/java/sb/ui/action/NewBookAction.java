@@ -1,17 +1,28 @@
-/*
- * Placeholder until its job, new book (issue 13), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.action;
 
-import java.util.*;
+import java.awt.event.ActionEvent;
 
-public class NewBookAction extends sb.ui.action.SBAction {
-    private static final String JOB = "new book (issue 13)";
-    public NewBookAction() {
-        throw new UnsupportedOperationException(JOB);
+import sb.ui.editor.Editor;
+
+/**
+ * Makes a new book. Until the new-book job (issue 13) is written, the action
+ * stands in the library browser's toolbar and cannot be performed.
+ */
+public class NewBookAction extends SBAction {
+
+    private final Editor editor;
+
+    public NewBookAction(Editor editor) {
+        this.editor = editor;
     }
-    public NewBookAction(sb.ui.editor.Editor arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public String getActionKey() {
+        return "sb.ui.action.NewBookAction";
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        throw new UnsupportedOperationException("new book (issue 13)");
     }
 }

@@ -1,17 +1,42 @@
-/*
- * Placeholder until its job, the editor window (issue 9), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.action;
 
-import java.util.*;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
-public class ToolbarDoubleButtonHighlighterListener extends java.awt.event.MouseAdapter {
-    private static final String JOB = "the editor window (issue 9)";
-    public ToolbarDoubleButtonHighlighterListener() {
-        throw new UnsupportedOperationException(JOB);
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+
+/**
+ * Highlights a tool bar button and its drop-down arrow button together: the
+ * mouse over either of them shows both as rolled over.
+ */
+public class ToolbarDoubleButtonHighlighterListener extends MouseAdapter {
+
+    private final AbstractButton button;
+
+    private final JButton arrowButton;
+
+    public ToolbarDoubleButtonHighlighterListener(AbstractButton button, JButton arrowButton) {
+        this.button = button;
+        this.arrowButton = arrowButton;
     }
-    public ToolbarDoubleButtonHighlighterListener(javax.swing.AbstractButton arg0, javax.swing.JButton arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+        setRollover(true);
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+        setRollover(false);
+    }
+
+    private void setRollover(boolean rollover) {
+        if (button.isEnabled()) {
+            button.getModel().setRollover(rollover);
+        }
+        if (arrowButton.isEnabled()) {
+            arrowButton.getModel().setRollover(rollover);
+        }
     }
 }

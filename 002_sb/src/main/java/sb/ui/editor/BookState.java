@@ -1,20 +1,26 @@
-/*
- * Placeholder until its job, showing a book (issue 8), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.editor;
 
-import java.util.*;
+import sb.model.Selnovik;
 
+/**
+ * Where an open book is opened: the state of its content and of its study guide.
+ */
 public class BookState {
-    private static final String JOB = "showing a book (issue 8)";
-    public BookState() {
-        throw new UnsupportedOperationException(JOB);
+
+    private final BookletState contentState;
+
+    private final BookletState studyGuideState;
+
+    public BookState(Selnovik selnovik) {
+        contentState = new BookletState(selnovik.getContent());
+        studyGuideState = (selnovik.getStudyGuide() == null) ? null : new BookletState(selnovik.getStudyGuide());
     }
-    public sb.ui.editor.BookletState getStudyGuideState() {
-        throw new UnsupportedOperationException(JOB);
+
+    public BookletState getContentState() {
+        return contentState;
     }
-    public sb.ui.editor.BookletState getContentState() {
-        throw new UnsupportedOperationException(JOB);
+
+    public BookletState getStudyGuideState() {
+        return studyGuideState;
     }
 }

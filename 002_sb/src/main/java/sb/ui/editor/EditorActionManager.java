@@ -1,50 +1,132 @@
-/*
- * Placeholder until its job, the editor window (issue 9), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.editor;
 
-import java.util.*;
+import javax.swing.Action;
 
+import sb.ui.action.AboutAction;
+import sb.ui.action.CloseBookAction;
+import sb.ui.action.DeletePagesAction;
+import sb.ui.action.HelpAction;
+import sb.ui.action.InsertPagesAction;
+import sb.ui.action.OpenLibraryAction;
+import sb.ui.action.QuitAction;
+import sb.ui.action.SBAction;
+import sb.ui.action.SaveBookAction;
+
+/**
+ * The editor's actions, shared by its menu bar, tool bars and keys. The page
+ * turning actions belong to the navigation tool bars, the view mode actions to
+ * the view mode tool bar.
+ */
 public class EditorActionManager {
-    private static final String JOB = "the editor window (issue 9)";
-    public EditorActionManager() {
-        throw new UnsupportedOperationException(JOB);
+
+    private final Editor editor;
+
+    private final OpenLibraryAction openLibraryAction;
+
+    private final SaveBookAction saveAction;
+
+    private final CloseBookAction closeAction;
+
+    private final QuitAction quitAction;
+
+    private final InsertPagesAction insertPagesAction;
+
+    private final DeletePagesAction deletePagesAction;
+
+    private final HelpAction helpAction = new HelpAction();
+
+    private final AboutAction aboutAction;
+
+    public EditorActionManager(Editor editor) {
+        this.editor = editor;
+        openLibraryAction = new OpenLibraryAction(editor);
+        saveAction = new SaveBookAction(editor);
+        closeAction = new CloseBookAction(editor);
+        quitAction = new QuitAction(editor);
+        insertPagesAction = new InsertPagesAction(editor);
+        deletePagesAction = new DeletePagesAction(editor);
+        aboutAction = new AboutAction(editor);
     }
-    public sb.ui.editor.ShowMediaPlayerAction getShowMediaPlayerAction() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBAction getOpenLibrary() {
+        return openLibraryAction;
     }
-    public sb.ui.action.SBAction getNextBookPage() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBAction getSave() {
+        return saveAction;
     }
-    public sb.ui.action.SBAction getNextStudyGuidePage() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBAction getClose() {
+        return closeAction;
     }
-    public javax.swing.Action getCopy() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBAction getQuit() {
+        return quitAction;
     }
-    public javax.swing.Action getCut() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBAction getInsertPages() {
+        return insertPagesAction;
     }
-    public javax.swing.Action getPaste() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBAction getDeletePages() {
+        return deletePagesAction;
     }
-    public javax.swing.Action getLeftAlign() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBAction getHelp() {
+        return helpAction;
     }
-    public javax.swing.Action getRightAlign() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBAction getAbout() {
+        return aboutAction;
     }
-    public javax.swing.Action getCenterAlign() {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * @return the action turning the book to its next spread
+     */
+    public SBAction getNextBookPage() {
+        return editor.getBookNavigationToolBar().getNextAction();
     }
-    public javax.swing.Action getJustifyAlign() {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * @return the action turning the study guide to its next page
+     */
+    public SBAction getNextStudyGuidePage() {
+        return editor.getStudyGuidePanel().getNavigationToolBar().getNextAction();
     }
-    public void setAlign(boolean arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public ShowMediaPlayerAction getShowMediaPlayerAction() {
+        throw new UnsupportedOperationException("objects on the page (issue 10)");
     }
-    public sb.ui.action.SBAction getAbout() {
-        throw new UnsupportedOperationException(JOB);
+
+    public Action getCopy() {
+        throw new UnsupportedOperationException("cut, copy and paste (issue 12)");
+    }
+
+    public Action getCut() {
+        throw new UnsupportedOperationException("cut, copy and paste (issue 12)");
+    }
+
+    public Action getPaste() {
+        throw new UnsupportedOperationException("cut, copy and paste (issue 12)");
+    }
+
+    public Action getLeftAlign() {
+        throw new UnsupportedOperationException("text editing (issue 11)");
+    }
+
+    public Action getRightAlign() {
+        throw new UnsupportedOperationException("text editing (issue 11)");
+    }
+
+    public Action getCenterAlign() {
+        throw new UnsupportedOperationException("text editing (issue 11)");
+    }
+
+    public Action getJustifyAlign() {
+        throw new UnsupportedOperationException("text editing (issue 11)");
+    }
+
+    public void setAlign(boolean enabled) {
+        throw new UnsupportedOperationException("text editing (issue 11)");
     }
 }

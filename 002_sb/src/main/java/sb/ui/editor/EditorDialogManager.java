@@ -1,29 +1,39 @@
-/*
- * Placeholder until its job, the editor window (issue 9), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.editor;
 
-import java.util.*;
+import sb.ui.FindReplaceDialog;
+import sb.ui.editor.options.OptionsDialog;
+import sb.ui.metadata.MetadataDialog;
 
+/**
+ * Hands out the editor's dialogs, each made once and kept. Each dialog comes
+ * with the job that needs it.
+ */
 public class EditorDialogManager {
-    private static final String JOB = "the editor window (issue 9)";
-    public EditorDialogManager() {
-        throw new UnsupportedOperationException(JOB);
+
+    /** The owner of the dialogs. */
+    protected final Editor editor;
+
+    public EditorDialogManager(Editor editor) {
+        this.editor = editor;
     }
-    public sb.ui.FindReplaceDialog getFindReplaceDialog() {
-        throw new UnsupportedOperationException(JOB);
+
+    public FindReplaceDialog getFindReplaceDialog() {
+        throw new UnsupportedOperationException("find and replace (issue 11)");
     }
-    public sb.ui.metadata.MetadataDialog getMetadataDialog() {
-        throw new UnsupportedOperationException(JOB);
+
+    public MetadataDialog getMetadataDialog() {
+        throw new UnsupportedOperationException("metadata (issue 13)");
     }
-    public sb.ui.editor.NewBookDialog getNewBookDialog() {
-        throw new UnsupportedOperationException(JOB);
+
+    public NewBookDialog getNewBookDialog() {
+        throw new UnsupportedOperationException("new book (issue 13)");
     }
-    public sb.ui.editor.BookSetupDialog getBookSetupDialog() {
-        throw new UnsupportedOperationException(JOB);
+
+    public BookSetupDialog getBookSetupDialog() {
+        throw new UnsupportedOperationException("book setup (issue 13)");
     }
-    public sb.ui.editor.options.OptionsDialog getOptionsDialog() {
-        throw new UnsupportedOperationException(JOB);
+
+    public OptionsDialog getOptionsDialog() {
+        throw new UnsupportedOperationException("options (issue 15)");
     }
 }

@@ -1,20 +1,57 @@
-/*
- * Placeholder until its job, the editor window (issue 9), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.editor;
 
-import java.util.*;
+import sb.model.Selnovik;
+import sb.util.bundle.LocaleBundle;
 
+/**
+ * Enables what the editor offers for the state it is in: whether a book is
+ * open, and whether the user may change it (its DRM keys and the user's
+ * registration level).
+ */
 public class EditorStateManager {
-    private static final String JOB = "the editor window (issue 9)";
-    public EditorStateManager() {
-        throw new UnsupportedOperationException(JOB);
+
+    private final Editor editor;
+
+    public EditorStateManager(Editor editor) {
+        this.editor = editor;
     }
-    public void setFormattingEnabled(boolean arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
+
+    /**
+     * Enables the actions, tool bars and tabs for the active book, and shows
+     * its title and state.
+     */
     public void configureUIState() {
-        throw new UnsupportedOperationException(JOB);
+        Selnovik book = editor.getActiveBook();
+        boolean open = book != null;
+        boolean editable = open && editor.isEditable(book);
+        EditorActionManager actions = editor.getActionManager();
+
+        actions.getSave().setEnabled(editable);
+        actions.getClose().setEnabled(open);
+        actions.getInsertPages().setEnabled(editable);
+        actions.getDeletePages().setEnabled(editable);
+        actions.getOpenLibrary().setEnabled(true);
+        actions.getQuit().setEnabled(true);
+
+        editor.getViewModeToolbar().setModesEnabled(open, open && book.getStudyGuide() != null);
+        if (open) {
+            editor.getBookNavigationToolBar().refreshGotoField(editor.getContentState().getWestPageIndex());
+            editor.getBookNavigationToolBar().setButtonStatus(editor.getContentState().getWestPageIndex());
+        } else {
+            editor.getBookNavigationToolBar().refreshGotoField(-1);
+            editor.getBookNavigationToolBar().setButtonStatus(-1);
+        }
+        editor.getStudyGuidePanel().processUIState();
+
+        editor.getSplitPane().setTabsEnabled(open);
+        editor.getStatusBar().setBook(open ? book.getTitle() : null, editable);
+        editor.getStatusBar().setNrOfPages(open ? String.valueOf(book.getContent().getPages().size() - 4) : null);
+        String title = LocaleBundle.loadText(Editor.getEditorId());
+        editor.setTitle(open ? title + " - " + book.getTitle() : title);
+        editor.getEditorMenuBar().refreshOpenBooks();
+    }
+
+    public void setFormattingEnabled(boolean enabled) {
+        throw new UnsupportedOperationException("text editing (issue 11)");
     }
 }

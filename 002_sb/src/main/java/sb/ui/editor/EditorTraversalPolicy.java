@@ -1,32 +1,59 @@
-/*
- * Placeholder until its job, the editor window (issue 9), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.editor;
 
-import java.util.*;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FocusTraversalPolicy;
 
-public class EditorTraversalPolicy extends java.awt.FocusTraversalPolicy {
-    private static final String JOB = "the editor window (issue 9)";
-    public EditorTraversalPolicy() {
-        throw new UnsupportedOperationException(JOB);
+import javax.swing.LayoutFocusTraversalPolicy;
+
+/**
+ * The editor's focus order: the order of the components on screen, except
+ * while a page item is re-stacked on its surface (set with
+ * {@link #setReordering(boolean)}): then focus stays where it is instead of
+ * moving on when the item is taken off its layer for a moment.
+ */
+public class EditorTraversalPolicy extends FocusTraversalPolicy {
+
+    private final LayoutFocusTraversalPolicy order = new LayoutFocusTraversalPolicy();
+
+    private boolean reordering;
+
+    public void setReordering(boolean reordering) {
+        this.reordering = reordering;
     }
-    public void setReordering(boolean arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public boolean isReordering() {
+        return reordering;
     }
-    public java.awt.Component getDefaultComponent(java.awt.Container arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public Component getComponentAfter(Container container, Component component) {
+        if (reordering) {
+            return component;
+        }
+        return order.getComponentAfter(container, component);
     }
-    public java.awt.Component getLastComponent(java.awt.Container arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public Component getComponentBefore(Container container, Component component) {
+        if (reordering) {
+            return component;
+        }
+        return order.getComponentBefore(container, component);
     }
-    public java.awt.Component getFirstComponent(java.awt.Container arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public Component getFirstComponent(Container container) {
+        return order.getFirstComponent(container);
     }
-    public java.awt.Component getComponentBefore(java.awt.Container arg0, java.awt.Component arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public Component getLastComponent(Container container) {
+        return order.getLastComponent(container);
     }
-    public java.awt.Component getComponentAfter(java.awt.Container arg0, java.awt.Component arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public Component getDefaultComponent(Container container) {
+        return order.getDefaultComponent(container);
     }
 }

@@ -1,23 +1,28 @@
-/*
- * Placeholder until its job, registration window (issue 4), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.login;
 
-import java.util.*;
+/**
+ * Hands the files named on the command line (.sbk key files and .sef books)
+ * from the start of the program, where they are read, to the key import and
+ * the library browser, which take them once the user is known.
+ */
+public class LimitDialog {
 
-public class LimitDialog extends javax.swing.JDialog {
-    private static final String JOB = "registration window (issue 4)";
-    public LimitDialog() {
-        throw new UnsupportedOperationException(JOB);
+    private static volatile String[] filesToImport;
+
+    private LimitDialog() {
     }
+
+    /**
+     * @return the files still to import, or <code>null</code>
+     */
     public static String[] getFilesToImport() {
-        throw new UnsupportedOperationException(JOB);
+        return filesToImport;
     }
-    public static void setFilesToImport(Object arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public static void setFilesToImport(String[] arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * @param files the files to import, or <code>null</code> once taken
+     */
+    public static void setFilesToImport(String[] files) {
+        filesToImport = files;
     }
 }

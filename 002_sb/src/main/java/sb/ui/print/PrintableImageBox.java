@@ -8,10 +8,8 @@ import java.util.*;
 
 public class PrintableImageBox extends sb.editor.comp.ImageBox {
     private static final String JOB = "printing (issue 14)";
-    public PrintableImageBox() {
-        throw new UnsupportedOperationException(JOB);
-    }
     public PrintableImageBox(sb.ui.editor.Editor arg0, sb.model.ImageThingy arg1) {
+        super(arg0, arg1);
         throw new UnsupportedOperationException(JOB);
     }
 }

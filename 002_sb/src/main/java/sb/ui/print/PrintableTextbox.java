@@ -8,10 +8,11 @@ import java.util.*;
 
 public class PrintableTextbox extends sb.ui.textbox.Textbox {
     private static final String JOB = "printing (issue 14)";
-    public PrintableTextbox() {
+    public PrintableTextbox(sb.ui.editor.Editor arg0, sb.model.TextThingy arg1) {
+        super(arg0, arg1, false);
         throw new UnsupportedOperationException(JOB);
     }
-    public PrintableTextbox(sb.ui.editor.Editor arg0, sb.model.TextThingy arg1) {
+    public void setChain(sb.ui.text.view.PrintableChain arg0) {
         throw new UnsupportedOperationException(JOB);
     }
 }

@@ -1,31 +1,88 @@
-/*
- * Placeholder until its job, showing a book (issue 8), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.surface;
 
-import java.util.*;
+import java.awt.Dimension;
+import java.awt.Graphics;
 
-public class BookletPageSurface extends sb.ui.surface.SwingSurface {
-    private static final String JOB = "showing a book (issue 8)";
-    public BookletPageSurface() {
-        throw new UnsupportedOperationException(JOB);
+import sb.model.Booklet;
+import sb.model.Layout;
+import sb.model.Page;
+import sb.ui.editor.Editor;
+import sb.ui.surface.rubberband.RubberBandManager;
+
+/**
+ * One page of a spread on the table top: the west (left) or the east (right) page. It paints the
+ * paper and the margins of the booklet (the inside margin lies on the side of the spine).
+ */
+public class BookletPageSurface extends SwingSurface {
+
+    private static final String OBJECTS_JOB = "objects on the page (issue 10)";
+
+    /** Page layout of new books in the United States: half letter pages, two on a sheet. */
+    public static final Layout LAYOUT_US = Layout.LT_P_2;
+
+    /** Page layout of new books elsewhere: half A4 pages, two on a sheet. */
+    public static final Layout LAYOUT_UK = Layout.A4_P_2;
+
+    private final TableTopSurface tableTopSurface;
+
+    private SurfaceLinkManager linkManager;
+
+    private boolean marginsVisible = true;
+
+    public BookletPageSurface(Editor editor, TableTopSurface tableTopSurface) {
+        super(editor);
+        this.tableTopSurface = tableTopSurface;
     }
-    public static sb.model.Layout LAYOUT_UK;
-    public static sb.model.Layout LAYOUT_US;
-    public sb.ui.surface.TableTopSurface getTableTopSurface() {
-        throw new UnsupportedOperationException(JOB);
+
+    public TableTopSurface getTableTopSurface() {
+        return tableTopSurface;
     }
-    public void setLinkManager(sb.ui.surface.SurfaceLinkManager arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public SurfaceLinkManager getLinkManager() {
+        return linkManager;
     }
-    public void setMarginsVisible(boolean arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public void setLinkManager(SurfaceLinkManager linkManager) {
+        this.linkManager = linkManager;
     }
-    public void setShowBoundaries(boolean arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public boolean isMarginsVisible() {
+        return marginsVisible;
     }
-    public sb.ui.surface.rubberband.RubberBandManager getRubberBandManager() {
-        throw new UnsupportedOperationException(JOB);
+
+    public void setMarginsVisible(boolean marginsVisible) {
+        this.marginsVisible = marginsVisible;
+        repaint();
+    }
+
+    /**
+     * @return true for the left page of the spread
+     */
+    public boolean isWestSurface() {
+        return tableTopSurface.getWestBookPageSurface() == this;
+    }
+
+    public RubberBandManager getRubberBandManager() {
+        throw new UnsupportedOperationException(OBJECTS_JOB);
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        return new Dimension(inchToPixel(tableTopSurface.getPageWidth()), inchToPixel(tableTopSurface.getPageHeight()));
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        Page page = getPage();
+        Booklet booklet = (page == null) ? null : page.getBooklet();
+        if (booklet == null) {
+            paintPage(g, false, 0, 0, 0, 0);
+        } else if (isWestSurface()) {
+            paintPage(g, marginsVisible, booklet.getOutsideMargin(), booklet.getTopMargin(),
+                    booklet.getInsideMargin(), booklet.getBottomMargin());
+        } else {
+            paintPage(g, marginsVisible, booklet.getInsideMargin(), booklet.getTopMargin(),
+                    booklet.getOutsideMargin(), booklet.getBottomMargin());
+        }
     }
 }

@@ -1,17 +1,58 @@
-/*
- * Placeholder until its job, showing a book (issue 8), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.surface;
 
-import java.util.*;
+import java.awt.Dimension;
+import java.awt.Graphics;
 
-public class StudyGuideSurface extends sb.ui.surface.SwingSurface {
-    private static final String JOB = "showing a book (issue 8)";
-    public StudyGuideSurface() {
-        throw new UnsupportedOperationException(JOB);
+import sb.model.Booklet;
+import sb.model.Page;
+import sb.ui.editor.Editor;
+import sb.ui.surface.rubberband.RubberBandManager;
+
+/**
+ * A single study guide page, shown one at a time beside the book when the study guide is not shown
+ * as spreads. Its outside margin lies on both sides.
+ */
+public class StudyGuideSurface extends SwingSurface {
+
+    private static final String OBJECTS_JOB = "objects on the page (issue 10)";
+
+    private boolean marginsVisible = true;
+
+    public StudyGuideSurface(Editor editor) {
+        super(editor);
     }
-    public sb.ui.surface.rubberband.RubberBandManager getRubberBandManager() {
-        throw new UnsupportedOperationException(JOB);
+
+    public boolean isMarginsVisible() {
+        return marginsVisible;
+    }
+
+    public void setMarginsVisible(boolean marginsVisible) {
+        this.marginsVisible = marginsVisible;
+        repaint();
+    }
+
+    public RubberBandManager getRubberBandManager() {
+        throw new UnsupportedOperationException(OBJECTS_JOB);
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        Page page = getPage();
+        if (page == null || page.getBooklet() == null) {
+            return super.getPreferredSize();
+        }
+        return new Dimension(inchToPixel(page.getWidth()), inchToPixel(page.getHeight()));
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        Page page = getPage();
+        Booklet booklet = (page == null) ? null : page.getBooklet();
+        if (booklet == null) {
+            paintPage(g, false, 0, 0, 0, 0);
+        } else {
+            paintPage(g, marginsVisible, booklet.getOutsideMargin(), booklet.getTopMargin(),
+                    booklet.getOutsideMargin(), booklet.getBottomMargin());
+        }
     }
 }

@@ -1,17 +1,27 @@
-/*
- * Placeholder until its job, showing a book (issue 8), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.surface;
 
-import java.util.*;
+import sb.ui.editor.Editor;
 
+/**
+ * The link tool of a page surface: it joins text boxes into chains. A surface without an editor
+ * (sb.exim.OnlineReader) has one too, only to show the page.
+ */
 public class SurfaceLinkManager {
-    private static final String JOB = "showing a book (issue 8)";
-    public SurfaceLinkManager() {
-        throw new UnsupportedOperationException(JOB);
+
+    private final Editor editor;
+
+    private final BookletPageSurface surface;
+
+    public SurfaceLinkManager(Editor editor, BookletPageSurface surface) {
+        this.editor = editor;
+        this.surface = surface;
     }
-    public SurfaceLinkManager(Object arg0, sb.ui.surface.BookletPageSurface arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    public Editor getEditor() {
+        return editor;
+    }
+
+    public BookletPageSurface getSurface() {
+        return surface;
     }
 }

@@ -1,62 +1,161 @@
-/*
- * Placeholder until its job, showing a book (issue 8), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.surface;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
+import sb.editor.comp.PageItemComponent;
+import sb.model.Idea;
+import sb.model.Page;
+import sb.model.PageItem;
+import sb.model.TextThingy;
+import sb.model.Thingy;
+import sb.ui.editor.Editor;
+
+/**
+ * The surfaces of the editor: the table top of the book, the table top of the study guide (when
+ * the study guide is shown as spreads) and the single study guide page; and the tool the user works
+ * with on them.
+ */
 public class SurfaceManager {
-    private static final String JOB = "showing a book (issue 8)";
-    public SurfaceManager() {
-        throw new UnsupportedOperationException(JOB);
+
+    private static final String FULL_SCREEN_JOB = "full screen (issue 13)";
+
+    private final TableTopSurface bookTableTopSurface;
+
+    private final TableTopSurface sgTableTopSurface;
+
+    private final StudyGuideSurface studyGuideSurface;
+
+    private boolean sgDoubleSided;
+
+    private SurfaceTool activeTool;
+
+    /**
+     * @param editor the editor
+     * @param tableTopPage the page of the items the user keeps on the table top
+     */
+    public SurfaceManager(Editor editor, Page tableTopPage) {
+        bookTableTopSurface = new TableTopSurface(editor, tableTopPage);
+        sgTableTopSurface = new TableTopSurface(editor, tableTopPage);
+        studyGuideSurface = new StudyGuideSurface(editor);
+        for (BookletPageSurface s : new BookletPageSurface[] { bookTableTopSurface.getWestBookPageSurface(),
+                bookTableTopSurface.getEastBookPageSurface(), sgTableTopSurface.getWestBookPageSurface(),
+                sgTableTopSurface.getEastBookPageSurface() }) {
+            s.setLinkManager(new SurfaceLinkManager(editor, s));
+        }
     }
-    public sb.editor.comp.PageItemComponent getRenderedComponent(sb.model.PageItem arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public TableTopSurface getBookTableTopSurface() {
+        return bookTableTopSurface;
     }
-    public sb.editor.comp.PageItemComponent getRenderedComponent(sb.model.TextThingy arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public TableTopSurface getSgTableTopSurface() {
+        return sgTableTopSurface;
     }
-    public sb.ui.surface.TableTopSurface getBookTableTopSurfaceFS() {
-        throw new UnsupportedOperationException(JOB);
+
+    public StudyGuideSurface getStudyGuideSurface() {
+        return studyGuideSurface;
     }
-    public sb.ui.surface.TableTopSurface getBookTableTopSurface() {
-        throw new UnsupportedOperationException(JOB);
+
+    public BookletPageSurface getWestBookPageSurface() {
+        return bookTableTopSurface.getWestBookPageSurface();
     }
+
+    public BookletPageSurface getEastBookPageSurface() {
+        return bookTableTopSurface.getEastBookPageSurface();
+    }
+
+    public TableTopSurface getBookTableTopSurfaceFS() {
+        throw new UnsupportedOperationException(FULL_SCREEN_JOB);
+    }
+
+    public TableTopSurface getSgTableTopSurfaceFS() {
+        throw new UnsupportedOperationException(FULL_SCREEN_JOB);
+    }
+
+    public StudyGuideSurface getStudyGuideSurfaceFS() {
+        throw new UnsupportedOperationException(FULL_SCREEN_JOB);
+    }
+
+    /**
+     * @return true if the study guide is shown as spreads on its table top, false if it is shown a
+     *         page at a time on the study guide surface
+     */
     public boolean isSGDoubleSided() {
-        throw new UnsupportedOperationException(JOB);
+        return sgDoubleSided;
     }
-    public sb.ui.surface.TableTopSurface getSgTableTopSurface() {
-        throw new UnsupportedOperationException(JOB);
+
+    public void setSGDoubleSided(boolean sgDoubleSided) {
+        this.sgDoubleSided = sgDoubleSided;
     }
-    public sb.ui.surface.TableTopSurface getSgTableTopSurfaceFS() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SurfaceTool getActiveTool() {
+        return activeTool;
     }
-    public sb.ui.surface.StudyGuideSurface getStudyGuideSurface() {
-        throw new UnsupportedOperationException(JOB);
+
+    public void setActiveTool(SurfaceTool activeTool) {
+        this.activeTool = activeTool;
     }
-    public sb.ui.surface.StudyGuideSurface getStudyGuideSurfaceFS() {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * @return the surfaces in use: the book's table top and pages, and the study guide's spread or
+     *         single page
+     */
+    public List<SwingSurface> getSurfaces() {
+        List<SwingSurface> result = new ArrayList<SwingSurface>();
+        addTableTop(result, bookTableTopSurface);
+        if (sgDoubleSided) {
+            addTableTop(result, sgTableTopSurface);
+        } else {
+            result.add(studyGuideSurface);
+        }
+        return result;
     }
-    public sb.ui.surface.BookletPageSurface getWestBookPageSurface() {
-        throw new UnsupportedOperationException(JOB);
+
+    private static void addTableTop(List<SwingSurface> result, TableTopSurface tableTop) {
+        result.add(tableTop.getWestBookPageSurface());
+        result.add(tableTop.getEastBookPageSurface());
+        result.add(tableTop);
     }
-    public sb.ui.surface.BookletPageSurface getEastBookPageSurface() {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * @return the surface showing the page, null if it is not shown
+     */
+    public Surface getSurfaceForPage(Page page) {
+        if (page == null) {
+            return null;
+        }
+        for (SwingSurface surface : getSurfaces()) {
+            if (page.equals(surface.getPage())) {
+                return surface;
+            }
+        }
+        return null;
     }
-    public sb.editor.comp.PageItemComponent getRenderedComponent(sb.model.Idea arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * @return the component showing the item (also a member of a group or an idea), null if the item
+     *         is not shown
+     */
+    public PageItemComponent getRenderedComponent(PageItem pageItem) {
+        for (SwingSurface surface : getSurfaces()) {
+            PageItemComponent pic = surface.findComponent(pageItem);
+            if (pic != null) {
+                return pic;
+            }
+        }
+        return null;
     }
-    public sb.ui.surface.SurfaceTool getActiveTool() {
-        throw new UnsupportedOperationException(JOB);
+
+    public PageItemComponent getRenderedComponent(Thingy thingy) {
+        return getRenderedComponent((PageItem) thingy);
     }
-    public sb.ui.surface.Surface getSurfaceForPage(sb.model.Page arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public PageItemComponent getRenderedComponent(TextThingy thingy) {
+        return getRenderedComponent((PageItem) thingy);
     }
-    public sb.editor.comp.PageItemComponent getRenderedComponent(sb.model.Thingy arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void setActiveTool(Object arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public PageItemComponent getRenderedComponent(Idea idea) {
+        return getRenderedComponent((PageItem) idea);
     }
 }

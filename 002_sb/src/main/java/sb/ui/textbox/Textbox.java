@@ -1,111 +1,493 @@
-/*
- * Placeholder until its job, text editing (issue 11), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.textbox;
 
-import java.util.*;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.io.IOException;
+import java.io.StringWriter;
 
-public class Textbox extends sb.editor.comp.ThingyComponentImpl {
-    private static final String JOB = "text editing (issue 11)";
-    public Textbox() {
-        super(null, null);
-        throw new UnsupportedOperationException(JOB);
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+
+import sb.editor.comp.BaseTextboxEditorPane;
+import sb.editor.comp.ChainEditorPane;
+import sb.editor.comp.LinkedPanel;
+import sb.editor.comp.ThingyComponentImpl;
+import sb.editor.comp.border.TextboxSelectBorder;
+import sb.kit.XMLStyledDocument;
+import sb.model.LineStyle;
+import sb.model.TextThingy;
+import sb.model.Thingy;
+import sb.ui.UIException;
+import sb.ui.editor.Editor;
+import sb.ui.text.view.Chain;
+import sb.ui.text.view.LinkedBlockView;
+import sb.util.SBDocument;
+import sb.util.SBEditorKit;
+
+/**
+ * A text box on a surface. It shows the text of its {@link TextThingy} (XML of the text kit) in its
+ * own {@link TextboxEditorPane}, inside a scroll pane that lies within the border line. A box that is
+ * linked to others belongs to a {@link Chain}: the text of the chain is laid out in one shared
+ * {@link ChainEditorPane}, in a section per box; the active box of the chain shows that pane and
+ * the others show their section of it through a {@link LinkedPanel}.
+ * <p>
+ * Scroll marks (small triangles in the right corners) show that the text goes on above or below
+ * the visible part; clicking one scrolls by a box height.
+ */
+public class Textbox extends ThingyComponentImpl {
+
+    private static final String OBJECTS_JOB = "objects on the page (issue 10)";
+
+    private static final String TEXT_JOB = "text editing (issue 11)";
+
+    /** Font of text without a font family of its own. */
+    public static final AttributeSet defaultFontAttrs;
+
+    static {
+        SimpleAttributeSet attrs = new SimpleAttributeSet();
+        StyleConstants.setFontFamily(attrs, "Times New Roman");
+        StyleConstants.setFontSize(attrs, 12);
+        defaultFontAttrs = attrs;
     }
-    public Textbox(sb.ui.editor.Editor arg0, sb.model.TextThingy arg1, boolean arg2) {
-        super(null, null);
-        throw new UnsupportedOperationException(JOB);
+
+    /** Repaints the scroll marks of the boxes of a text pane when the pane changes size. */
+    public static final ComponentListener scrollMarksListener = new ComponentAdapter() {
+        @Override
+        public void componentResized(ComponentEvent e) {
+            Object source = e.getSource();
+            if (source instanceof ChainEditorPane) {
+                Chain chain = ((ChainEditorPane) source).getChain();
+                for (int i = 0; chain != null && i < chain.getSize(); i++) {
+                    if (chain.getTextbox(i) != null) {
+                        chain.getTextbox(i).repaint();
+                    }
+                }
+            } else if (source instanceof BaseTextboxEditorPane && ((BaseTextboxEditorPane) source).getTextbox() != null) {
+                ((BaseTextboxEditorPane) source).getTextbox().repaint();
+            }
+        }
+    };
+
+    /** Size of a scroll mark in pixels. */
+    private static final int MARK_SIZE = 7;
+
+    private final Editor editor;
+
+    private final TextboxEditorPane textPane;
+
+    private final TextboxScrollPane scroll;
+
+    private Chain chain;
+
+    private int order;
+
+    private boolean active;
+
+    private LinkedPanel linkedPanel;
+
+    private boolean editable = true;
+
+    /**
+     * @param editor the editor, null to show the box without one
+     * @param thingy the text thingy
+     * @param scalable true if the text follows the zoom factor of the surface
+     */
+    public Textbox(Editor editor, TextThingy thingy, boolean scalable) {
+        super(editor, thingy);
+        this.editor = editor;
+        setLayout(null);
+        setOpaque(false);
+        setBorder(new TextboxSelectBorder(this));
+        textPane = new TextboxEditorPane(this, editor, scalable);
+        textPane.addComponentListener(scrollMarksListener);
+        scroll = new TextboxScrollPane(this);
+        scroll.setViewportView(textPane);
+        add(scroll);
     }
-    public static javax.swing.text.AttributeSet defaultFontAttrs;
-    public static java.awt.event.ComponentListener scrollMarksListener;
-    public void saveTextToThingy() {
-        throw new UnsupportedOperationException(JOB);
+
+    public Editor getEditor() {
+        return editor;
     }
+
+    public TextThingy getTextThingy() {
+        return (TextThingy) getThingy();
+    }
+
+    /**
+     * @return the box's own text pane (also while the box shows a section of a chain)
+     */
+    public TextboxEditorPane getTextPane() {
+        return textPane;
+    }
+
+    public JScrollPane getScroll() {
+        return scroll;
+    }
+
+    /**
+     * @return the pane the text of the box is edited in: the chain's pane for a linked box
+     */
+    public BaseTextboxEditorPane getCurrentPane() {
+        return (chain != null) ? chain.getEditorPane() : textPane;
+    }
+
+    /**
+     * Reads the text of the thingy (of the chain's first thingy for a linked box) into the text pane.
+     */
     public void refreshText() {
-        throw new UnsupportedOperationException(JOB);
+        BaseTextboxEditorPane pane = getCurrentPane();
+        String text = getTextThingy().getDataAsString();
+        if (text == null || text.length() == 0) {
+            Document doc = pane.getDocument();
+            if (doc.getLength() > 0) {
+                try {
+                    ((XMLStyledDocument) doc).superRemove(0, doc.getLength());
+                } catch (BadLocationException e) {
+                    throw new UIException(e);
+                }
+            }
+        } else {
+            pane.setText(text);
+        }
+        if (chain != null) {
+            layoutChainPane();
+        }
+        repaint();
     }
-    public int checkMousePressForScrollMark(java.awt.Point arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * Sets the text of the box from XML of the text kit.
+     */
+    public void setText(String text) {
+        getCurrentPane().setText(text);
+        if (chain != null) {
+            layoutChainPane();
+        }
+        repaint();
     }
-    public sb.model.TextThingy getTextThingy() {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * Writes the text of the box (of the whole chain for a linked box) into the thingy, if it changed.
+     */
+    public void saveTextToThingy() {
+        BaseTextboxEditorPane pane = getCurrentPane();
+        Document doc = pane.getDocument();
+        StringWriter writer = new StringWriter();
+        try {
+            pane.getEditorKit().write(writer, doc, 0, doc.getLength());
+        } catch (IOException e) {
+            throw new UIException(e);
+        } catch (BadLocationException e) {
+            throw new UIException(e);
+        }
+        String text = writer.toString();
+        if (!text.equals(getTextThingy().getDataAsString())) {
+            getTextThingy().setData(text);
+        }
     }
-    public sb.ui.textbox.TextboxEditorPane getTextPane() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBDocument getDocument() {
+        return (SBDocument) getCurrentPane().getDocument();
     }
-    public boolean hasNextLink() {
-        throw new UnsupportedOperationException(JOB);
+
+    public SBEditorKit getEditorKit() {
+        return (SBEditorKit) getCurrentPane().getEditorKit();
     }
-    public boolean isEditable() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public sb.ui.text.view.Chain getChain() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void setOrder(int arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void setChain(sb.ui.text.view.Chain arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void setActive(boolean arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public sb.ui.editor.Editor getEditor() {
-        throw new UnsupportedOperationException(JOB);
-    }
+
     public int getCaretPosition() {
-        throw new UnsupportedOperationException(JOB);
+        return getCurrentPane().getCaretPosition();
     }
-    public boolean isActive() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void setChain(Object arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public javax.swing.JScrollPane getScroll() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public void unlink(boolean arg0) {
-        throw new UnsupportedOperationException(JOB);
-    }
+
     public String getSelectedText() {
-        throw new UnsupportedOperationException(JOB);
+        return getCurrentPane().getSelectedText();
     }
-    public sb.util.SBDocument getDocument() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public sb.util.SBEditorKit getEditorKit() {
-        throw new UnsupportedOperationException(JOB);
-    }
+
     public int getSelectionStart() {
-        throw new UnsupportedOperationException(JOB);
+        return getCurrentPane().getSelectionStart();
     }
+
     public int getSelectionEnd() {
-        throw new UnsupportedOperationException(JOB);
+        return getCurrentPane().getSelectionEnd();
     }
+
+    public void setSelectionStart(int position) {
+        getCurrentPane().setSelectionStart(position);
+    }
+
+    public void setSelectionEnd(int position) {
+        getCurrentPane().setSelectionEnd(position);
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+        textPane.setEditable(editable);
+    }
+
+    /**
+     * @return the thickness of the border line in points, as the text layout counts it
+     */
     public int getBorderThickness() {
-        throw new UnsupportedOperationException(JOB);
+        return Chain.getBorderThickness(getThingy());
     }
+
     public boolean isRepeating() {
-        throw new UnsupportedOperationException(JOB);
+        return getThingy().isRepeating();
     }
-    public void setSelectionStart(int arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    // ---- chains of linked boxes
+
+    public Chain getChain() {
+        return chain;
     }
-    public void setSelectionEnd(int arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public void setChain(Chain chain) {
+        this.chain = chain;
+        if (chain == null) {
+            active = false;
+            linkedPanel = null;
+        }
     }
-    public void scrollForMousePress(int arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public int getOrder() {
+        return order;
     }
-    public void setText(String arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public void setOrder(int order) {
+        this.order = order;
     }
+
+    public boolean hasNextLink() {
+        return getTextThingy().getLinkChild() != null;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Makes the box of a chain the one that holds the chain's text pane (scrolled to the box's
+     * section), or lets it show its section through a {@link LinkedPanel}.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+        if (chain == null) {
+            return;
+        }
+        JViewport viewport = scroll.getViewport();
+        if (active) {
+            ChainEditorPane pane = chain.getEditorPane();
+            if (viewport.getView() != pane) {
+                viewport.setView(pane);
+            }
+            layoutChainPane();
+            viewport.setViewPosition(new Point(0, getSectionTop()));
+        } else {
+            if (linkedPanel == null) {
+                linkedPanel = new LinkedPanel(this);
+            }
+            if (viewport.getView() != linkedPanel) {
+                viewport.setView(linkedPanel);
+            }
+        }
+        scroll.revalidate();
+        repaint();
+    }
+
+    /**
+     * @return the top of this box's section in the chain's text pane, in pixels
+     */
+    public int getSectionTop() {
+        if (chain == null) {
+            return 0;
+        }
+        LinkedBlockView view = getChainView();
+        return Math.round(view.getSectionStart(chain.getIndex(this)) * (float) view.getZoom());
+    }
+
+    private LinkedBlockView getChainView() {
+        ChainEditorPane pane = chain.getEditorPane();
+        return (LinkedBlockView) pane.getUI().getRootView(pane).getView(0);
+    }
+
+    /**
+     * Gives the chain's text pane this box's zoom, lays the text out in the sections of the chain and
+     * makes the pane as wide as the widest box and as high as its text.
+     */
+    protected void layoutChainPane() {
+        ChainEditorPane pane = chain.getEditorPane();
+        pane.setZoom(getZoomFactor());
+        LinkedBlockView view = getChainView();
+        if (view.getFixedWidths() != null) {
+            view.doLinkedLayout();
+        }
+        double scale = view.getZoom();
+        int width = 0;
+        for (int i = 0; i < chain.getSize(); i++) {
+            Thingy thingy = chain.getThingyByOrder(i);
+            width = Math.max(width, (int) Math.ceil(Chain.getInnerWidth(thingy) * scale));
+        }
+        Insets insets = pane.getInsets();
+        width += insets.left + insets.right;
+        pane.setPreferredSize(null);
+        Dimension size = new Dimension(width, pane.getPreferredSize().height);
+        pane.setPreferredSize(size);
+        if (!size.equals(pane.getSize())) {
+            // BaseTextboxEditorPane.setSize keeps one pixel less than asked for
+            pane.setSize(size.width + 1, size.height + 1);
+        }
+    }
+
+    /**
+     * Unlinks the box from its chain.
+     */
+    public void unlink(boolean undoable) {
+        throw new UnsupportedOperationException(TEXT_JOB);
+    }
+
+    // ---- layout and painting
+
+    /**
+     * Keeps the zoom factor of the text with that of the surface.
+     */
+    @Override
+    public void setBounds(int x, int y, int width, int height) {
+        super.setBounds(x, y, width, height);
+        double zoom = getZoomFactor();
+        if (Double.compare(textPane.getZoom(), zoom) != 0) {
+            textPane.setZoom(zoom);
+            textPane.revalidate();
+        }
+        if (chain != null) {
+            layoutChainPane();
+        }
+    }
+
+    /**
+     * The text lies within the border line.
+     */
+    @Override
+    public void doLayout() {
+        Insets insets = getBorder().getBorderInsets(this);
+        scroll.setBounds(insets.left, insets.top, Math.max(0, getWidth() - insets.left - insets.right),
+                Math.max(0, getHeight() - insets.top - insets.bottom));
+    }
+
+    /**
+     * The border line is drawn by the border; the box only fills its background.
+     */
+    @Override
+    protected void drawBordersAndFill(Graphics g) {
+        fill(g);
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        super.paint(g);
+        if (isInteractionEnabled()) {
+            paintScrollMarks(g);
+        }
+    }
+
+    private boolean isInteractionEnabled() {
+        return getSurface() != null && getSurface().isInteractionEnabled();
+    }
+
+    private void paintScrollMarks(Graphics g) {
+        Rectangle up = getScrollMark(-1);
+        Rectangle down = getScrollMark(1);
+        Color old = g.getColor();
+        g.setColor(Color.gray);
+        if (up != null) {
+            g.fillPolygon(new int[] { up.x, up.x + up.width, up.x + up.width / 2 },
+                    new int[] { up.y + up.height, up.y + up.height, up.y }, 3);
+        }
+        if (down != null) {
+            g.fillPolygon(new int[] { down.x, down.x + down.width, down.x + down.width / 2 },
+                    new int[] { down.y, down.y, down.y + down.height }, 3);
+        }
+        g.setColor(old);
+    }
+
+    /**
+     * @param direction -1 for the mark that scrolls up, 1 for the one that scrolls down
+     * @return where the mark is, null if there is no more text in that direction
+     */
+    private Rectangle getScrollMark(int direction) {
+        JViewport viewport = scroll.getViewport();
+        Component view = viewport.getView();
+        if (!(view instanceof TextboxEditorPane)) {
+            return null;
+        }
+        Point position = viewport.getViewPosition();
+        int extent = viewport.getExtentSize().height;
+        int x = scroll.getX() + scroll.getWidth() - MARK_SIZE - 2;
+        if (direction < 0 && position.y > 0) {
+            return new Rectangle(x, scroll.getY() + 2, MARK_SIZE, MARK_SIZE);
+        }
+        if (direction > 0 && position.y + extent < view.getHeight()) {
+            return new Rectangle(x, scroll.getY() + scroll.getHeight() - MARK_SIZE - 2, MARK_SIZE, MARK_SIZE);
+        }
+        return null;
+    }
+
+    /**
+     * @param point a point in the coordinates of the box
+     * @return -1 if the point is on the mark that scrolls up, 1 on the one that scrolls down, else 0
+     */
+    public int checkMousePressForScrollMark(Point point) {
+        Rectangle up = getScrollMark(-1);
+        if (up != null && up.contains(point)) {
+            return -1;
+        }
+        Rectangle down = getScrollMark(1);
+        if (down != null && down.contains(point)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Scrolls the text by the height of the box in the given direction (-1 up, 1 down, 0 not at all).
+     */
+    public void scrollForMousePress(int direction) {
+        JViewport viewport = scroll.getViewport();
+        Component view = viewport.getView();
+        if (direction == 0 || !(view instanceof TextboxEditorPane)) {
+            return;
+        }
+        int extent = viewport.getExtentSize().height;
+        int y = viewport.getViewPosition().y + direction * extent;
+        y = Math.max(0, Math.min(y, view.getHeight() - extent));
+        viewport.setViewPosition(new Point(viewport.getViewPosition().x, y));
+        repaint();
+    }
+
+    /**
+     * Shows the page number of the box's page in the page number fields of the text.
+     */
     public void processPageNumber() {
-        throw new UnsupportedOperationException(JOB);
+        throw new UnsupportedOperationException(TEXT_JOB);
     }
-    public void setLineStyle(sb.model.LineStyle arg0, boolean arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    public void setLineStyle(LineStyle lineStyle, boolean refresh) {
+        throw new UnsupportedOperationException(OBJECTS_JOB);
     }
 }

@@ -1,18 +1,28 @@
-/*
- * Placeholder until its job, text editing (issue 11), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.textbox;
 
-import java.util.*;
+import sb.editor.comp.BaseTextboxEditorPane;
+import sb.ui.editor.Editor;
+import sb.util.SBEditorKit;
 
-public class TextboxEditorPane extends sb.editor.comp.BaseTextboxEditorPane {
-    private static final String JOB = "text editing (issue 11)";
-    public TextboxEditorPane() {
-        super(null);
-        throw new UnsupportedOperationException(JOB);
+/**
+ * The text pane of a single (not linked) text box.
+ */
+public class TextboxEditorPane extends BaseTextboxEditorPane {
+
+    private final Textbox textbox;
+
+    /**
+     * @param textbox the box the pane belongs to
+     * @param editor the editor, null to show text without one
+     * @param scalable true if the text follows the zoom factor of the pane
+     */
+    public TextboxEditorPane(Textbox textbox, Editor editor, boolean scalable) {
+        super(editor);
+        this.textbox = textbox;
+        setEditorKit(new SBEditorKit(scalable));
     }
-    public sb.ui.textbox.Textbox getTextbox() {
-        throw new UnsupportedOperationException(JOB);
+
+    public Textbox getTextbox() {
+        return textbox;
     }
 }

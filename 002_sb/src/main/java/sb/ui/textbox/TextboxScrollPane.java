@@ -1,17 +1,25 @@
-/*
- * Placeholder until its job, text editing (issue 11), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.textbox;
 
-import java.util.*;
+import javax.swing.JScrollPane;
 
-public class TextboxScrollPane extends javax.swing.JScrollPane {
-    private static final String JOB = "text editing (issue 11)";
-    public TextboxScrollPane() {
-        throw new UnsupportedOperationException(JOB);
+/**
+ * The scroll pane inside the border line of a text box; it shows the box's text pane, the text
+ * pane of its chain or a section of that. It has no scroll bars: the box's scroll marks scroll it.
+ */
+public class TextboxScrollPane extends JScrollPane {
+
+    private final Textbox textbox;
+
+    public TextboxScrollPane(Textbox textbox) {
+        super(VERTICAL_SCROLLBAR_NEVER, HORIZONTAL_SCROLLBAR_NEVER);
+        this.textbox = textbox;
+        setBorder(null);
+        setViewportBorder(null);
+        setOpaque(false);
+        getViewport().setOpaque(false);
     }
-    public sb.ui.textbox.Textbox getTextbox() {
-        throw new UnsupportedOperationException(JOB);
+
+    public Textbox getTextbox() {
+        return textbox;
     }
 }

@@ -1,23 +1,26 @@
-/*
- * Placeholder until its job, library browser (issue 5), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.widget.tablesort;
 
-import java.util.*;
+import java.awt.Component;
+import java.awt.Graphics;
 
-public class BlankIcon implements javax.swing.Icon {
-    private static final String JOB = "library browser (issue 5)";
-    public BlankIcon() {
-        throw new UnsupportedOperationException(JOB);
+import javax.swing.Icon;
+
+/**
+ * An empty icon of the size of a {@link BevelArrowIcon}; keeps the header
+ * texts of unsorted columns aligned with the sorted ones.
+ */
+public class BlankIcon implements Icon {
+
+    private static final int SIZE = 11;
+
+    public void paintIcon(Component c, Graphics g, int x, int y) {
     }
-    public int getIconHeight() {
-        throw new UnsupportedOperationException(JOB);
-    }
+
     public int getIconWidth() {
-        throw new UnsupportedOperationException(JOB);
+        return SIZE;
     }
-    public void paintIcon(java.awt.Component arg0, java.awt.Graphics arg1, int arg2, int arg3) {
-        throw new UnsupportedOperationException(JOB);
+
+    public int getIconHeight() {
+        return SIZE;
     }
 }

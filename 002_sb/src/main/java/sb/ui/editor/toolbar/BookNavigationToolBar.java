@@ -1,20 +1,38 @@
-/*
- * Placeholder until its job, the editor window (issue 9), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.editor.toolbar;
 
-import java.util.*;
+import sb.model.Booklet;
+import sb.model.Selnovik;
+import sb.ui.editor.Editor;
+import sb.ui.surface.BookletPageSurface;
 
-public class BookNavigationToolBar extends javax.swing.JToolBar {
-    private static final String JOB = "the editor window (issue 9)";
-    public BookNavigationToolBar() {
-        throw new UnsupportedOperationException(JOB);
+/**
+ * Tool bar turning the spreads of the active book: the front cover is shown
+ * alone on the east side, the back cover alone on the west side.
+ */
+public class BookNavigationToolBar extends PageNavigationToolBar {
+
+    public BookNavigationToolBar(Editor editor) {
+        super(editor);
     }
-    public void refreshGotoField(int arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public Booklet getBooklet() {
+        Selnovik book = editor.getActiveBook();
+        return book == null ? null : book.getContent();
     }
-    public void setButtonStatus(int arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public boolean isSpread() {
+        return true;
+    }
+
+    @Override
+    public Class getSurfaceType() {
+        return BookletPageSurface.class;
+    }
+
+    @Override
+    public int getCurrentIndex() {
+        return editor.getContentState().getWestPageIndex();
     }
 }
