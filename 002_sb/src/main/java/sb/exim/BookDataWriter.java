@@ -114,7 +114,7 @@ class BookDataWriter {
             Transformer transformer = xmlout.getTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING,"UTF-8");
             transformer.setOutputProperty(OutputKeys.INDENT,"no");
-            transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, "http://www.books.example/dtd/sef-12.dtd");
+            transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, "http://www.selnovik.com/selnovik/sef-12.dtd");
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             StreamResult streamResult = new StreamResult(out);

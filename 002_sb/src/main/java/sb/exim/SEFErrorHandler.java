@@ -1,23 +1,32 @@
-/*
- * Placeholder until its job, book import and export (issue 6), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.exim;
 
-import java.util.*;
+import org.apache.log4j.Logger;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
-public class SEFErrorHandler implements org.xml.sax.ErrorHandler {
-    private static final String JOB = "book import and export (issue 6)";
-    public SEFErrorHandler() {
-        throw new UnsupportedOperationException(JOB);
+/**
+ * SAX error handler for the book XML of SEF files: warnings are logged,
+ * errors (such as validation errors) and fatal errors stop the parse.
+ */
+public class SEFErrorHandler implements ErrorHandler {
+
+    public void warning(SAXParseException e) {
+        Logger.getLogger(SEFErrorHandler.class).warn(describe(e), e);
     }
-    public void fatalError(org.xml.sax.SAXParseException arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public void error(SAXParseException e) throws SAXException {
+        Logger.getLogger(SEFErrorHandler.class).error(describe(e));
+        throw e;
     }
-    public void error(org.xml.sax.SAXParseException arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public void fatalError(SAXParseException e) throws SAXException {
+        Logger.getLogger(SEFErrorHandler.class).error(describe(e));
+        throw e;
     }
-    public void warning(org.xml.sax.SAXParseException arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    private static String describe(SAXParseException e) {
+        return e.getSystemId() + " line " + e.getLineNumber() + " column "
+                + e.getColumnNumber() + ": " + e.getMessage();
     }
 }

@@ -1,20 +1,18 @@
-/*
- * Placeholder until its job, book import and export (issue 6), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.exim;
 
-import java.util.*;
-
-public class ValidationException extends java.lang.RuntimeException {
-    private static final String JOB = "book import and export (issue 6)";
+/**
+ * Thrown when a written SEF file does not read back as valid against its DTD.
+ */
+public class ValidationException extends ExportException {
     public ValidationException() {
-        throw new UnsupportedOperationException(JOB);
+        super();
     }
-    public ValidationException(java.io.IOException arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    public ValidationException(Throwable cause) {
+        super(cause);
     }
-    public ValidationException(String arg0, Throwable arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    public ValidationException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

@@ -1,21 +1,39 @@
-/*
- * Placeholder until its job, book import and export (issue 6), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.exim;
 
-import java.util.*;
+import java.io.File;
 
+import sb.model.LanguageInfo;
+import sb.model.Layout;
+
+/**
+ * A book found in a SEF file, described by its metadata, as offered for
+ * import.
+ */
 public class ImportItem {
-    private static final String JOB = "book import and export (issue 6)";
-    public ImportItem() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public java.io.File file;
+
+    /** Version of the SEF file the book is in */
     public Integer fileVersion;
-    public String identifier;
-    public sb.model.LanguageInfo languageInfo;
-    public sb.model.Layout layout;
-    public String shellTitle;
+
+    /** The SEF file */
+    public File file;
+
+    /** Title of the book */
     public String title;
+
+    /** Language of the book */
+    public LanguageInfo languageInfo;
+
+    /** Page layout of the book */
+    public Layout layout;
+
+    /** Book code */
+    public String identifier;
+
+    /** Title of the prime book (shell) the book is derived from */
+    public String shellTitle;
+
+    @Override
+    public String toString() {
+        return title + " (" + identifier + ")";
+    }
 }
