@@ -9,6 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
 
+import sb.biz.UserManager;
 import sb.model.User;
 import sb.ui.editor.updates.UpdatesPanel;
 import sb.util.settings.Group;
@@ -218,16 +219,11 @@ public class SettingsLoader
 
     public void load(Group group)
     {
-        // clear to remove deleted options
-        settings.clear();
-
         for (Iterator iter = group.getOptions().iterator(); iter.hasNext();)
         {
             Option option = (Option) iter.next();
-            settings.setProperty(option.getName(), option.getValue());
+            set(option.getName(), option.getValue(), UserManager.getActiveUser());
         }
-
-        store();
     }
 
     public void fill(UpdatesPanel panel)

@@ -55,7 +55,11 @@ public class ComponentLocalizer {
         } else if (container instanceof AbstractButton) {
 
             final AbstractButton button = (AbstractButton) container;
-            final Object id = button.getClientProperty("ResourceKey");
+            Object id = button.getClientProperty("ResourceKey");
+            if (null == id && container instanceof JMenuItem) {
+                // the widget factory keeps a menu's key as its name, a menu item's in its action
+                id = button.getAction() instanceof SBAction ? button.getAction() : button.getName();
+            }
             if (null == id) {
                 return;
             }

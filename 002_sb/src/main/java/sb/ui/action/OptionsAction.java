@@ -1,17 +1,33 @@
-/*
- * Placeholder until its job, options (issue 15), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.action;
 
-import java.util.*;
+import java.awt.event.ActionEvent;
 
-public class OptionsAction extends sb.ui.action.SBAction {
-    private static final String JOB = "options (issue 15)";
-    public OptionsAction() {
-        throw new UnsupportedOperationException(JOB);
+import sb.ui.editor.Editor;
+import sb.ui.editor.options.OptionsDialog;
+
+/**
+ * Shows the options dialog with the active user's options.
+ */
+public class OptionsAction extends SBAction {
+
+    private final Editor editor;
+
+    public OptionsAction(Editor editor) {
+        this.editor = editor;
+        setEnabled(true);
     }
-    public OptionsAction(sb.ui.editor.Editor arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public String getActionKey() {
+        return "sb.ui.action.OptionsAction";
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        OptionsDialog dialog = editor.getEditorDialogManager().getOptionsDialog();
+        dialog.init(true, true);
+        dialog.pack();
+        dialog.setLocationRelativeTo(editor);
+        dialog.setVisible(true);
     }
 }

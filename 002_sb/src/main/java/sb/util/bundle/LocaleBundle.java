@@ -73,7 +73,8 @@ public class LocaleBundle {
 	 */
 	public static void setLocale(Locale locale) {
 
-		textBundle = ResourceBundle.getBundle("sb.messages");
+		textBundle = ResourceBundle.getBundle("sb.messages", locale, LangClassLoader.getLoader(),
+				ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT));
 
 		imageBundle = new ImageBundle();
 		themeImageBundle = new ThemeImageBundle("tango");

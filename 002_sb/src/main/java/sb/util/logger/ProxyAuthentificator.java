@@ -1,17 +1,27 @@
-/*
- * Placeholder until its job, error reports (issue 16), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.util.logger;
 
-import java.util.*;
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
 
-public class ProxyAuthentificator extends java.net.Authenticator {
-    private static final String JOB = "error reports (issue 16)";
-    public ProxyAuthentificator() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public ProxyAuthentificator(String arg0, String arg1) {
-        throw new UnsupportedOperationException(JOB);
-    }
+/**
+ * Answers a proxy server's request for a user name and password with those
+ * of the proxy settings ({@link ProxyConfigurator}).
+ */
+public class ProxyAuthentificator extends Authenticator {
+
+	private final String login;
+	private final String password;
+
+	public ProxyAuthentificator(String login, String password) {
+		this.login = login;
+		this.password = password;
+	}
+
+	@Override
+	protected PasswordAuthentication getPasswordAuthentication() {
+		if (getRequestorType() != RequestorType.PROXY) {
+			return null;
+		}
+		return new PasswordAuthentication(login, password == null ? new char[0] : password.toCharArray());
+	}
 }

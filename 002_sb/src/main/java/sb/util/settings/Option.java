@@ -1,23 +1,53 @@
-/*
- * Placeholder until its job, options (issue 15), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.util.settings;
 
-import java.util.*;
+/**
+ * One named option of a settings {@link Group}, as exported to and imported
+ * from the settings file.
+ */
+public class Option
+{
+    private final String name;
+    private final String value;
 
-public class Option {
-    private static final String JOB = "options (issue 15)";
-    public Option() {
-        throw new UnsupportedOperationException(JOB);
+    public Option( String name, String value )
+    {
+        this.name = name;
+        this.value = value;
     }
-    public Option(String arg0, String arg1) {
-        throw new UnsupportedOperationException(JOB);
+
+    public String getName()
+    {
+        return name;
     }
-    public String getName() {
-        throw new UnsupportedOperationException(JOB);
+
+    public String getValue()
+    {
+        return value;
     }
-    public String getValue() {
-        throw new UnsupportedOperationException(JOB);
+
+    public boolean equals( Object o )
+    {
+        if( this == o )
+        {
+            return true;
+        }
+        if( o == null || getClass() != o.getClass() )
+        {
+            return false;
+        }
+        Option option = (Option)o;
+        return ( name == null ? option.name == null : name.equals( option.name ) )
+            && ( value == null ? option.value == null : value.equals( option.value ) );
+    }
+
+    public int hashCode()
+    {
+        int result = name == null ? 0 : name.hashCode();
+        return 31 * result + ( value == null ? 0 : value.hashCode() );
+    }
+
+    public String toString()
+    {
+        return name + "=" + value;
     }
 }

@@ -63,10 +63,9 @@ import sb.util.bundle.LocaleBundle;
 import sb.widget.WidgetManager;
 
 import org.apache.commons.compress.java.util.jar.Pack200;
+import org.apache.commons.compress.utils.IOUtils;
 
 public class SoftwareUpdateManager {
-
-	public static final Logger LOGGER = Logger.getLogger("SoftwareUpdate");
 
 	private static final String DOWNLOADED = "/downloaded";
 	private static final String ACCESS_MESSAGE = "Access is denied";
@@ -76,6 +75,9 @@ public class SoftwareUpdateManager {
 	public static final String	DIR_UPDATES	= DIR_INSTALL + "/updates";
 	protected static final String DIR_DOWNLOADED = DIR_UPDATES + "/downloaded";
 	private static final File FILES_TO_DELETE = new File(DIR_INSTALL + "/updates/files_to_delete.txt");
+
+	// after the folders: configuring log4j reaches SettingsLoader, which reads DIR_UPDATES
+	public static final Logger LOGGER = Logger.getLogger("SoftwareUpdate");
 
 	protected static final File DIR_FONTS = getFontsInstallDir();
 	
@@ -888,7 +890,7 @@ public class SoftwareUpdateManager {
 			inStream = new BufferedInputStream(new GZIPInputStream(new FileInputStream(source)));
 			// Output
 			outStream = new JarOutputStream(new FileOutputStream(newFile));
-			unpacker.unpack(inStream, outStream);
+			unpacker.unpack(new ByteArrayInputStream(IOUtils.toByteArray(inStream)), outStream);
 		} catch (IOException e) {
 			LOGGER.error("", e);
 		} finally {

@@ -1,28 +1,51 @@
-/*
- * Placeholder until its job, software updates (issue 16), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.util.updates;
 
-import java.util.*;
+import java.util.EventObject;
 
-public class UpdateEvent extends java.util.EventObject {
-    private static final String JOB = "software updates (issue 16)";
-    public UpdateEvent() {
-        super("");
-        throw new UnsupportedOperationException(JOB);
-    }
-    public UpdateEvent(sb.util.updates.UpdateSoftwareThread arg0, sb.util.updates.UpdateEvent.EventType arg1, Object arg2) {
-        super("");
-        throw new UnsupportedOperationException(JOB);
-    }
-    public Object getValue() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public sb.util.updates.UpdateEvent.EventType getType() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public enum EventType {
-        CONFIRM, ERROR, STATUS, COMPLETED, UP_TO_DATE, NO_SERVER, FILE, TRANSFER, CANCELED;
-    }
+/**
+ * Event fired by an {@link UpdateSoftwareThread} to its {@link UpdateListener}s
+ * about the course of a software update.
+ */
+public class UpdateEvent extends EventObject {
+
+  /**
+   * What happened; the value of the event depends on it.
+   */
+  public static enum EventType {
+    /** the server offers an update; value: the server's "confirm=..." line */
+    CONFIRM,
+    /** the update failed; value: the message */
+    ERROR,
+    /** a step of the update; value: the text to show */
+    STATUS,
+    /** every file is downloaded; value: "version;date;description" */
+    COMPLETED,
+    /** nothing to update; value: the server's answer */
+    UP_TO_DATE,
+    /** the server cannot be reached; value: the message */
+    NO_SERVER,
+    /** a file starts to download; value: its path */
+    FILE,
+    /** a part of a file was downloaded; value: the number of bytes (Integer) */
+    TRANSFER,
+    /** the update was cancelled */
+    CANCELED
+  }
+
+  protected final EventType type;
+  protected final Object value;
+
+  public UpdateEvent(UpdateSoftwareThread source, EventType type, Object value) {
+    super(source);
+    this.type = type;
+    this.value = value;
+  }
+
+  public EventType getType() {
+    return type;
+  }
+
+  public Object getValue() {
+    return value;
+  }
 }
