@@ -22,6 +22,7 @@ import sb.exim.mass.MassExportTask;
 import sb.exim.mass.MassImportTask;
 import sb.ui.SplashScreen;
 import sb.util.InterruptListener;
+import sb.util.LocaleManager;
 import sb.util.Platform;
 import sb.util.ProgressIndicator;
 import sb.util.ProgressListener;
@@ -329,6 +330,7 @@ public class LegacyDatabaseHandler {
 
       Logger.getRootLogger().removeAllAppenders();
       Logger.getRootLogger().addAppender(new ConsoleAppender(new PatternLayout()));
+      LocaleManager.configureLocales();
 
       File destFile = new File(getFile(args));
 

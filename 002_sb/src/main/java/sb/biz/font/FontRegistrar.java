@@ -14,7 +14,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -42,7 +41,7 @@ public class FontRegistrar {
 			if (Platform.isMac()) {
 				handleMacFonts(fontDirList);
 			} else {
-				handleFonts(fontDirList, "sun.font.FontManager");
+				handleFonts(fontDirList);
 			}
 
 			if (buildFontToFileMap(fontDirList)) {
@@ -55,25 +54,25 @@ public class FontRegistrar {
 		}
 	}
 
-	private static void handleFonts(List<String> fontDirList, String fontWrapperClass) {
-		try {
-			Class fontWrapper = Class.forName(fontWrapperClass);
+	private static void handleFonts(List<String> fontDirList) {
+		// Java 7 and later have no FontManager.getFontPath: the platform's font folders and their sub-folders
+		String home = System.getProperty("user.home");
+		String[] roots = Platform.isUnix() ? new String[] { "/usr/share/fonts", "/usr/local/share/fonts",
+				home + "/.fonts", home + "/.local/share/fonts" } : new String[] { System.getenv("WINDIR") + "\\Fonts" };
+		for (String root : roots) {
+			addFontDirs(fontDirList, new File(root));
+		}
+	}
 
-			Class[] argClasses = { boolean.class };
-			Object[] args = { Boolean.TRUE };
-			Method getFontPath = fontWrapper.getMethod("getFontPath", argClasses);
-			String pathToFontsDir = (String) getFontPath.invoke(null, args);
-			if (Platform.isUnix()) {
-				String[] paths = pathToFontsDir.split(":");
-				for (String path : paths) {
-					fontDirList.add(convertToDir(path));
+	private static void addFontDirs(List<String> fontDirList, File dir) {
+		File[] children = dir.listFiles();
+		if (children != null) {
+			fontDirList.add(convertToDir(dir.getPath()));
+			for (File child : children) {
+				if (child.isDirectory()) {
+					addFontDirs(fontDirList, child);
 				}
-			} else {
-				fontDirList.add(convertToDir(pathToFontsDir));
 			}
-
-		} catch (Exception e) {
-			throw new RuntimeException(e);
 		}
 	}
 
@@ -124,7 +123,7 @@ public class FontRegistrar {
 		try {
 			Logger.getLogger(FontRegistrar.class).debug(
 					"Font map file path='" + dataDir + File.separator + "fonts.map" + "'");
-			if (new File(dataDir + File.separator + "fonts.map").exists()) {
+			if (new File(dataDir).exists()) {
 				FileOutputStream out = new FileOutputStream(dataDir + File.separator
 						+ "fonts.map");
 				try {

@@ -37,6 +37,8 @@ public class MassExportPanel extends JPanel implements
       .getButton("sb.exim.mass.MassExportPanel.btnStart");
   protected JButton btnExit = WidgetManager
       .getButton("sb.exim.mass.MassExportPanel.btnExit");
+  protected JButton btnImport = WidgetManager
+      .getButton("sb.exim.mass.MassExportPanel.btnImport");
   protected JTextArea messages = WidgetManager.getTextArea();
 
   protected File destFile = new File("all.sef");
@@ -80,6 +82,7 @@ public class MassExportPanel extends JPanel implements
 
     JPanel p = new JPanel();
     p.add(btnStart);
+    p.add(btnImport);
     p.add(btnExit);
     add(p, new GridBagConstraints(2, 1, 1, 1, 0, 0,
         GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
@@ -120,10 +123,19 @@ public class MassExportPanel extends JPanel implements
         }
       }
     });
+
+    btnImport.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        if (!isInProgress) {
+          isInterrupted = false;
+          massImport();
+        }
+      }
+    });
   }
 
   public void browse(Component parent) {
-    EximFileChooser efc = new EximFileChooser(1);
+    EximFileChooser efc = new EximFileChooser(JFileChooser.FILES_ONLY);
 
     // Set current directory to the current
     // text file name
