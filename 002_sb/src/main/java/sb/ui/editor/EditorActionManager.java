@@ -11,6 +11,7 @@ import sb.ui.action.OpenLibraryAction;
 import sb.ui.action.QuitAction;
 import sb.ui.action.SBAction;
 import sb.ui.action.SaveBookAction;
+import sb.ui.print.PrintBookAction;
 
 /**
  * The editor's actions, shared by its menu bar, tool bars and keys. The page
@@ -24,6 +25,7 @@ public class EditorActionManager {
     private final OpenLibraryAction openLibraryAction;
 
     private final SaveBookAction saveAction;
+    private final PrintBookAction printAction;
 
     private final CloseBookAction closeAction;
 
@@ -41,6 +43,7 @@ public class EditorActionManager {
         this.editor = editor;
         openLibraryAction = new OpenLibraryAction(editor);
         saveAction = new SaveBookAction(editor);
+        printAction = new PrintBookAction(editor);
         closeAction = new CloseBookAction(editor);
         quitAction = new QuitAction(editor);
         insertPagesAction = new InsertPagesAction(editor);
@@ -54,6 +57,10 @@ public class EditorActionManager {
 
     public SBAction getSave() {
         return saveAction;
+    }
+
+    public SBAction getPrint() {
+        return printAction;
     }
 
     public SBAction getClose() {

@@ -34,6 +34,7 @@ public class EditorMenuBar extends JMenuBar {
         mnuFile.add(WidgetManager.getMenuItem(actions.getOpenLibrary()));
         mnuFile.add(WidgetManager.getMenuItem(actions.getSave()));
         mnuFile.add(WidgetManager.getMenuItem(actions.getClose()));
+        mnuFile.add(WidgetManager.getMenuItem(actions.getPrint()));
         if (!Platform.isMac()) {
             mnuFile.addSeparator();
             mnuFile.add(WidgetManager.getMenuItem(actions.getQuit()));

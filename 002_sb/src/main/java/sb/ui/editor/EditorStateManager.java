@@ -28,6 +28,7 @@ public class EditorStateManager {
 
         actions.getSave().setEnabled(editable);
         actions.getClose().setEnabled(open);
+        actions.getPrint().setEnabled(open);
         actions.getInsertPages().setEnabled(editable);
         actions.getDeletePages().setEnabled(editable);
         actions.getOpenLibrary().setEnabled(true);
