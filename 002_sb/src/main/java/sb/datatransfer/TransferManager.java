@@ -1,23 +1,38 @@
-/*
- * Placeholder until its job, cut, copy and paste (issue 12), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.datatransfer;
 
-import java.util.*;
+import java.awt.GraphicsEnvironment;
 
+import javax.swing.TransferHandler;
+
+import sb.ui.editor.Editor;
+
+/**
+ * The editor's transfer handlers: one for the surfaces and the objects on
+ * them, one for the text in the text boxes.
+ */
 public class TransferManager {
-    private static final String JOB = "cut, copy and paste (issue 12)";
-    public TransferManager() {
-        throw new UnsupportedOperationException(JOB);
+
+    private final SBTransferHandler surfaceTransferHandler;
+
+    private final TextTransferHandler textTransferHandler;
+
+    public TransferManager(Editor editor) {
+        surfaceTransferHandler = new SBTransferHandler(editor);
+        textTransferHandler = new TextTransferHandler(editor);
     }
+
+    /**
+     * @return true if things can be dragged and dropped: not without a display
+     */
     public boolean isDnDEnabled() {
-        throw new UnsupportedOperationException(JOB);
+        return !GraphicsEnvironment.isHeadless();
     }
-    public javax.swing.TransferHandler getTextTransferHandler() {
-        throw new UnsupportedOperationException(JOB);
+
+    public TransferHandler getTextTransferHandler() {
+        return textTransferHandler;
     }
-    public javax.swing.TransferHandler getSurfaceTransferHandler() {
-        throw new UnsupportedOperationException(JOB);
+
+    public TransferHandler getSurfaceTransferHandler() {
+        return surfaceTransferHandler;
     }
 }

@@ -1,26 +1,65 @@
-/*
- * Placeholder until its job, library browser (issue 5), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.widget;
 
-import java.util.*;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
 
-public class ColorStripeIcon implements javax.swing.Icon {
-    private static final String JOB = "library browser (issue 5)";
-    public ColorStripeIcon() {
-        throw new UnsupportedOperationException(JOB);
+import javax.swing.Icon;
+
+/**
+ * The icon of a colour button: a picture with a stripe of the button's colour along its bottom
+ * (text colour, highlight, line and fill colour). Without a colour the stripe is only outlined.
+ */
+public class ColorStripeIcon implements Icon {
+
+    /** Height of the stripe in pixels. */
+    private static final int STRIPE = 4;
+
+    private static final int DEFAULT_SIZE = 16;
+
+    private final Icon icon;
+
+    private Color color;
+
+    /**
+     * @param icon the picture above the stripe, null for the stripe alone
+     * @param color the colour, null for none
+     */
+    public ColorStripeIcon(Icon icon, Color color) {
+        this.icon = icon;
+        this.color = color;
     }
-    public java.awt.Color getColor() {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * @return the colour of the stripe, null for none
+     */
+    public Color getColor() {
+        return color;
     }
-    public int getIconHeight() {
-        throw new UnsupportedOperationException(JOB);
+
+    public void setColor(Color color) {
+        this.color = color;
     }
+
     public int getIconWidth() {
-        throw new UnsupportedOperationException(JOB);
+        return (icon == null || icon.getIconWidth() <= 0) ? DEFAULT_SIZE : icon.getIconWidth();
     }
-    public void paintIcon(java.awt.Component arg0, java.awt.Graphics arg1, int arg2, int arg3) {
-        throw new UnsupportedOperationException(JOB);
+
+    public int getIconHeight() {
+        return (icon == null || icon.getIconHeight() <= 0) ? DEFAULT_SIZE : icon.getIconHeight();
+    }
+
+    public void paintIcon(Component c, Graphics g, int x, int y) {
+        if (icon != null) {
+            icon.paintIcon(c, g, x, y);
+        }
+        int top = y + getIconHeight() - STRIPE;
+        if (color != null) {
+            g.setColor(color);
+            g.fillRect(x, top, getIconWidth(), STRIPE);
+        } else {
+            g.setColor(Color.gray);
+            g.drawRect(x, top, getIconWidth() - 1, STRIPE - 1);
+        }
     }
 }

@@ -22,6 +22,8 @@ import sb.ui.UnableDeletePageException;
 import sb.ui.editor.Editor;
 import sb.ui.editor.EditorFixture;
 import sb.util.IdGen;
+import org.junit.Rule;
+import sb.ui.editor.OnEventThread;
 
 /**
  * PagesHandler's rules for inserting and deleting pages, on a book opened in
@@ -30,6 +32,9 @@ import sb.util.IdGen;
  * cross it break.
  */
 public class PagesHandlerTest {
+
+    @Rule
+    public OnEventThread onEventThread = new OnEventThread();
 
     private Editor editor;
 

@@ -1,17 +1,46 @@
-/*
- * Placeholder until its job, objects on the page (issue 10), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.action;
 
-import java.util.*;
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowFocusListener;
 
-public class DialogFocusListener extends java.awt.event.FocusAdapter {
-    private static final String JOB = "objects on the page (issue 10)";
-    public DialogFocusListener() {
-        throw new UnsupportedOperationException(JOB);
+import javax.swing.SwingUtilities;
+
+/**
+ * Closes a drop-down dialog (a line style or colour picker under a tool bar field) when the user
+ * turns to something else: when the dialog loses the focus to a component outside it, or its
+ * window stops being the focused window.
+ */
+public class DialogFocusListener extends FocusAdapter implements WindowFocusListener {
+
+    private final Window window;
+
+    /**
+     * @param window the dialog; the listener also listens to its window focus
+     */
+    public DialogFocusListener(Window window) {
+        this.window = window;
+        window.addWindowFocusListener(this);
     }
-    public DialogFocusListener(java.awt.Window arg0) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public void focusLost(FocusEvent e) {
+        Component opposite = e.getOppositeComponent();
+        if (opposite == null || !SwingUtilities.isDescendingFrom(opposite, window)) {
+            window.setVisible(false);
+        }
+    }
+
+    public void windowGainedFocus(WindowEvent e) {
+    }
+
+    public void windowLostFocus(WindowEvent e) {
+        Window opposite = e.getOppositeWindow();
+        if (opposite == null || opposite.getOwner() != window) {
+            window.setVisible(false);
+        }
     }
 }

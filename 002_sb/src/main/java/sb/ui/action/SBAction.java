@@ -41,14 +41,6 @@ public abstract class SBAction extends AbstractAction {
     }
 
     /**
-     * Performs the action; an action that does not override this cannot be
-     * performed.
-     */
-    public void actionPerformed(ActionEvent e) {
-        throw new UnsupportedOperationException(getClass().getName() + " does not say what it does");
-    }
-
-    /**
      * @return the key of the action's icon: a theme icon name or an image
      *         key; by default the action key
      */

@@ -54,6 +54,10 @@ import sb.model.SelnovikUser;
 import sb.ui.MacApplicationMenuBar;
 import sb.ui.Ruler;
 import sb.ui.editor.ViewModeToolbar.ViewMode;
+import sb.ui.editor.outline.OutlineEditorTree;
+import sb.ui.editor.outline.OutlinePanel;
+import sb.ui.editor.patternview.PatternViewModel;
+import sb.ui.editor.patternview.PatternViewPanel;
 import sb.ui.editor.toolbar.BookNavigationToolBar;
 import sb.ui.lb.LibraryBrowser;
 import sb.ui.lb.LibraryBrowserListener;
@@ -88,6 +92,8 @@ public class Editor extends SFrame implements LibraryBrowserListener {
 
     private static final String BOOK = "book";
 
+    private static final String PATTERN = "pattern";
+
     /** Pixels per inch at zoom 1: the scale the text views use. */
     public static final float PIXELS_PER_INCH = FontConverter.DPI;
 
@@ -108,15 +114,29 @@ public class Editor extends SFrame implements LibraryBrowserListener {
 
     private final ZOrderHandler zOrderHandler = new ZOrderHandler(this);
 
+    private final sb.biz.PageItemsHandler pageItemsHandler = new sb.biz.PageItemsHandler(this);
+
+    private final PopupManager popupManager = new PopupManager(this);
+
+    private sb.ui.MediaFileChooser videoFileChooser;
+
+    private sb.ui.MediaFileChooser audioFileChooser;
+
     private final FindReplaceProcessor findReplaceProcessor = new FindReplaceProcessor(this);
 
     private final AutofillMeasurer autofillMeasurer = new AutofillMeasurer(this);
 
     private final BookSetupHandler bookSetupHandler = new BookSetupHandler(this);
 
+    private final sb.ui.undo.TextEditsManager textEditsManager = new sb.ui.undo.TextEditsManager(this);
+
     private final SurfaceManager surfaceManager;
 
     private final Renderer renderer;
+
+    private final sb.ui.surface.SelectionModel selectionModel = new sb.ui.surface.SelectionModel(this);
+
+    private final sb.ui.surface.SelectionProcessor selectionProcessor = new sb.ui.surface.SelectionProcessor(this);
 
     private final EditorTraversalPolicy traversalPolicy = new EditorTraversalPolicy();
 
@@ -125,6 +145,12 @@ public class Editor extends SFrame implements LibraryBrowserListener {
     private final EditorStateManager stateManager = new EditorStateManager(this);
 
     private final EditorActionManager actionManager;
+
+    private final sb.ui.undo.EditorUndoManager undoManager = new sb.ui.undo.EditorUndoManager(this);
+
+    private final sb.ui.cutpaste.PasteHandler pasteHandler = new sb.ui.cutpaste.PasteHandler(this);
+
+    private final sb.datatransfer.TransferManager transferManager = new sb.datatransfer.TransferManager(this);
 
     private final BookNavigationToolBar bookNavigationToolBar;
 
@@ -142,7 +168,8 @@ public class Editor extends SFrame implements LibraryBrowserListener {
 
     private final Ruler verticalRuler;
 
-    private final STabbedPane sideTabs = new STabbedPane();
+    /** The side tabs: outline, keywords, weblinks. */
+    private final sb.ui.editor.tabpane.EditorTabPane sideTabs;
 
     private final TabbedSplitPane splitPane;
 
@@ -165,9 +192,41 @@ public class Editor extends SFrame implements LibraryBrowserListener {
 
     private Textbox activeTextbox;
 
+    /* typing and formatting text */
+
+    private sb.ui.editor.toolbar.FormattingToolBar formattingToolBar;
+
+    private final sb.ui.textbox.TextboxDocumentHandler textboxDocumentHandler =
+        new sb.ui.textbox.TextboxDocumentHandler(this);
+
+    /** Text (XML of the text kit) every new text box gets, null normally. */
+    private String importedTextContent;
+
+    /** True if the descriptions of keywords and weblinks are shown as tool tips over them. */
+    private boolean viewKeyword = true;
+
+    private boolean viewWeblink = true;
+
+    /* outline, pattern view and full screen */
+
+    private final OutlinePanel outlinePanel;
+
+    private final PatternViewModel pvModel = new PatternViewModel();
+
+    private boolean patternView;
+
+    private FullScreenWindow fullScreenWindow;
+
+    private final PatternViewPanel patternViewPanel;
+
     public Editor() {
         super(LocaleManager.getLocale(), EDITOR_ID);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        // the components of the items rendered from now on belong to this editor
+        sb.editor.comp.CompFactory.setEditor(this);
+        // what is done with objects can be undone
+        pageItemsHandler.addPropertyChangeListener(undoManager);
+        sb.ui.cutpaste.CutCopyUtils.followSelection(this);
 
         surfaceManager = new SurfaceManager(this, UserManager.getActiveUser().getTabletopPage());
         renderer = new Renderer(this);
@@ -191,6 +250,8 @@ public class Editor extends SFrame implements LibraryBrowserListener {
         JLabel noBook = new JLabel(LocaleBundle.loadText("sb.ui.editor.Editor.noBook"), SwingConstants.CENTER);
         bookArea.add(noBook, NO_BOOK);
         bookArea.add(bookScroll, BOOK);
+        patternViewPanel = new PatternViewPanel(this);
+        bookArea.add(patternViewPanel, PATTERN);
 
         studyGuidePanel.setMinimumSize(new Dimension(0, 0));
         bookArea.setMinimumSize(new Dimension(0, 0));
@@ -204,6 +265,8 @@ public class Editor extends SFrame implements LibraryBrowserListener {
             }
         });
 
+        outlinePanel = new OutlinePanel(this);
+        sideTabs = new sb.ui.editor.tabpane.EditorTabPane(this, outlinePanel, "sb.ui.editor.outline.OutlinePanel.title");
         splitPane = new TabbedSplitPane(sideTabs);
         splitPane.add(tableTopSplit, "right");
 
@@ -228,10 +291,17 @@ public class Editor extends SFrame implements LibraryBrowserListener {
         toolBars.add(mainToolBar);
         toolBars.add(bookNavigationToolBar);
         toolBars.add(viewModeToolbar);
+        formattingToolBar = new sb.ui.editor.toolbar.FormattingToolBar(this);
+        JPanel formattingRow = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        formattingRow.add(formattingToolBar);
+        formattingRow.add(new sb.ui.editor.toolbar.ObjectToolBar(this));
+        JPanel toolRows = new JPanel(new BorderLayout());
+        toolRows.add(toolBars, BorderLayout.NORTH);
+        toolRows.add(formattingRow, BorderLayout.SOUTH);
 
         Container contentPane = getContentPane();
         contentPane.setLayout(new BorderLayout());
-        contentPane.add(toolBars, BorderLayout.NORTH);
+        contentPane.add(toolRows, BorderLayout.NORTH);
         contentPane.add(splitPane, BorderLayout.CENTER);
         contentPane.add(statusBar, BorderLayout.SOUTH);
 
@@ -382,6 +452,7 @@ public class Editor extends SFrame implements LibraryBrowserListener {
         }
         Logger.getLogger(Editor.class).info("opened book " + bookCode);
         BookSetupHandler.setup(this, book);
+        viewManager.addViewSet(book);
         openBooks.put(bookCode, book);
         bookStates.put(book, new BookState(book));
         return book;
@@ -393,14 +464,26 @@ public class Editor extends SFrame implements LibraryBrowserListener {
      * page); null shows no book.
      */
     public void setActiveBook(Selnovik book) {
+        textEditsManager.acceptChanges();
+        textEditsManager.clearContent(false);
         activeBook = book;
         activeTextbox = null;
+        outlinePanel.setBook(book);
+        sideTabs.showTextItems();
+        pvModel.setBook(book);
         if (book == null) {
+            patternView = false;
+            patternViewPanel.clear();
+            viewModeToolbar.setPatternView(false);
             bookCards.show(bookArea, NO_BOOK);
             viewModeToolbar.setViewMode(ViewMode.Book);
         } else {
             showBook(book);
             bookCards.show(bookArea, BOOK);
+            if (patternView) {
+                patternViewPanel.render();
+                bookCards.show(bookArea, PATTERN);
+            }
             if (book.getStudyGuide() == null) {
                 viewModeToolbar.setViewMode(ViewMode.Book);
             }
@@ -442,6 +525,7 @@ public class Editor extends SFrame implements LibraryBrowserListener {
         openBooks.remove(book.getBookCode());
         bookStates.remove(book);
         viewManager.removeViewSet(book);
+        undoManager.removeManager(book);
         if (book == activeBook) {
             Selnovik next = null;
             for (Selnovik open : openBooks.values()) {
@@ -769,95 +853,244 @@ public class Editor extends SFrame implements LibraryBrowserListener {
 
     /* ------------------------------------- what later editing jobs add */
 
+    /**
+     * @return true if the book is shown as spreads of pages, false in the pattern view
+     */
     public boolean isLayoutView() {
-        throw new UnsupportedOperationException("pattern view (issue 13)");
+        return !patternView;
     }
 
+    /**
+     * @return true if the book's content is shown in the pattern view
+     */
     public boolean isPatternView() {
-        throw new UnsupportedOperationException("pattern view (issue 13)");
+        return patternView;
     }
 
-    public sb.ui.editor.patternview.PatternViewModel getPvModel() {
-        throw new UnsupportedOperationException("pattern view (issue 13)");
+    public PatternViewModel getPvModel() {
+        return pvModel;
     }
 
+    /**
+     * @return true while the book is shown in the full screen window
+     */
     public boolean isFullScreen() {
-        throw new UnsupportedOperationException("full screen (issue 13)");
+        return fullScreenWindow != null && fullScreenWindow.isVisible();
     }
 
+    /**
+     * @return the full screen window, null if the book has not been shown full screen
+     */
     public FullScreenWindow getFullScreenWindow() {
-        throw new UnsupportedOperationException("full screen (issue 13)");
+        return fullScreenWindow;
     }
 
-    public sb.ui.editor.outline.OutlineEditorTree getOutlineEditorTree(boolean inBook) {
-        throw new UnsupportedOperationException("outline view (issue 13)");
+    /**
+     * @param inBook
+     *            true for the outline of the book, false for the study guide
+     * @return the tree showing the outline of the active book or of its study guide
+     */
+    public OutlineEditorTree getOutlineEditorTree(boolean inBook) {
+        return outlinePanel.getOutlineEditorTree(inBook);
+    }
+
+    /**
+     * Shows the active book's content in the pattern view, or as spreads again. Without a book
+     * the editor stays in the layout view.
+     *
+     * @param on
+     *            true for the pattern view, false for the layout view
+     */
+    public void setPatternView(boolean on) {
+        on = on && activeBook != null;
+        if (on == patternView) {
+            viewModeToolbar.setPatternView(patternView);
+            return;
+        }
+        if (activeTextbox != null) {
+            activeTextbox.saveTextToThingy();
+            activeTextbox = null;
+        }
+        patternView = on;
+        viewModeToolbar.setPatternView(on);
+        if (on) {
+            pvModel.setBook(activeBook);
+            patternViewPanel.render();
+            bookCards.show(bookArea, PATTERN);
+        } else {
+            patternViewPanel.clear();
+            showBook(activeBook);
+            bookCards.show(bookArea, BOOK);
+        }
+        stateManager.configureUIState();
+        repaint();
+    }
+
+    /**
+     * @return the pattern view of the active book
+     */
+    public PatternViewPanel getPatternViewPanel() {
+        return patternViewPanel;
+    }
+
+    /**
+     * Shows the active book on the whole screen (in the layout view), or the editor again.
+     *
+     * @param on
+     *            true for the full screen
+     */
+    public void setFullScreen(boolean on) {
+        if (on == isFullScreen() || (on && (activeBook == null || !sb.Selnovik.isFullScreenEnabled()))) {
+            return;
+        }
+        if (activeTextbox != null) {
+            activeTextbox.saveTextToThingy();
+            activeTextbox = null;
+        }
+        if (on) {
+            setPatternView(false);
+            if (fullScreenWindow == null) {
+                fullScreenWindow = new FullScreenWindow(this);
+            }
+            fullScreenWindow.open();
+        } else {
+            fullScreenWindow.close();
+            showBook(activeBook);
+            toFront();
+        }
+        stateManager.configureUIState();
+        repaint();
+    }
+
+    public BookSetupHandler getBookSetupHandler() {
+        return bookSetupHandler;
     }
 
     public sb.ui.editor.tabpane.EditorTabPane getEditorTabPane() {
-        throw new UnsupportedOperationException("text editing (issue 11)");
+        return sideTabs;
     }
 
     public sb.ui.editor.toolbar.FormattingToolBar getFormattingToolBar() {
-        throw new UnsupportedOperationException("text editing (issue 11)");
+        return formattingToolBar;
     }
 
     public sb.util.SBDocumentListener getTextboxDocumentHandler() {
-        throw new UnsupportedOperationException("text editing (issue 11)");
+        return textboxDocumentHandler;
     }
 
+    public FindReplaceProcessor getFindReplaceProcessor() {
+        return findReplaceProcessor;
+    }
+
+    public AutofillMeasurer getAutofillMeasurer() {
+        return autofillMeasurer;
+    }
+
+    /**
+     * @return true if the descriptions of keywords are shown as tool tips over them
+     */
     public boolean isViewKeyword() {
-        throw new UnsupportedOperationException("text editing (issue 11)");
+        return viewKeyword;
     }
 
+    public void setViewKeyword(boolean viewKeyword) {
+        this.viewKeyword = viewKeyword;
+    }
+
+    /**
+     * @return true if the addresses and descriptions of weblinks are shown as tool tips over them
+     */
     public boolean isViewWeblink() {
-        throw new UnsupportedOperationException("text editing (issue 11)");
+        return viewWeblink;
     }
 
+    public void setViewWeblink(boolean viewWeblink) {
+        this.viewWeblink = viewWeblink;
+    }
+
+    /**
+     * @return the text (XML of the text kit) every new text box gets, null normally
+     */
     public String getImportedTextContent() {
-        throw new UnsupportedOperationException("text editing (issue 11)");
+        return importedTextContent;
+    }
+
+    public void setImportedTextContent(String importedTextContent) {
+        this.importedTextContent = importedTextContent;
     }
 
     public sb.ui.undo.TextEditsManager getTextEditsManager() {
-        throw new UnsupportedOperationException("text editing (issue 11)");
+        return textEditsManager;
     }
 
     public sb.ui.undo.EditorUndoManager getEditorUndoManager() {
-        throw new UnsupportedOperationException("undo and redo (issue 12)");
+        return undoManager;
     }
 
     public sb.datatransfer.TransferManager getTransferManager() {
-        throw new UnsupportedOperationException("cut, copy and paste (issue 12)");
+        return transferManager;
     }
 
     public sb.ui.cutpaste.PasteHandler getPasteHandler() {
-        throw new UnsupportedOperationException("cut, copy and paste (issue 12)");
+        return pasteHandler;
     }
 
+    /**
+     * @return the objects selected on the pages
+     */
     public sb.ui.surface.SelectionModel getSelectionModel() {
-        throw new UnsupportedOperationException("objects on the page (issue 10)");
+        return selectionModel;
     }
 
+    /**
+     * @return what brings the editor in line with the selection
+     */
     public sb.ui.surface.SelectionProcessor getSelectionProcessor() {
-        throw new UnsupportedOperationException("objects on the page (issue 10)");
+        return selectionProcessor;
+    }
+
+    /**
+     * @return the operations on the objects of the pages
+     */
+    public sb.biz.PageItemsHandler getPageItemsHandler() {
+        return pageItemsHandler;
+    }
+
+    public ZOrderHandler getZOrderHandler() {
+        return zOrderHandler;
     }
 
     public PopupManager getPopupManager() {
-        throw new UnsupportedOperationException("objects on the page (issue 10)");
+        return popupManager;
     }
 
+    /**
+     * @return true if the idea headings are shown on the pages (View menu)
+     */
     public boolean isIdeasShown() {
-        throw new UnsupportedOperationException("objects on the page (issue 10)");
+        return menuBar != null && menuBar.getIdeasViewMenuItem().isSelected();
     }
 
+    /**
+     * Makes a tool the active tool of the surfaces.
+     *
+     * @param tool a {@link sb.ui.surface.SurfaceTool}, null for selecting
+     */
     public void setActiveTool(Object tool) {
-        throw new UnsupportedOperationException("objects on the page (issue 10)");
+        actionManager.getObjectActions().setActiveTool((sb.ui.surface.SurfaceTool) tool);
     }
 
     public sb.ui.MediaFileChooser getVideoFileChooser() {
-        throw new UnsupportedOperationException("objects on the page (issue 10)");
+        if (videoFileChooser == null) {
+            videoFileChooser = new sb.ui.VideoFileChooser(this);
+        }
+        return videoFileChooser;
     }
 
     public sb.ui.MediaFileChooser getAudioFileChooser() {
-        throw new UnsupportedOperationException("objects on the page (issue 10)");
+        if (audioFileChooser == null) {
+            audioFileChooser = new sb.ui.AudioFileChooser(this);
+        }
+        return audioFileChooser;
     }
 }

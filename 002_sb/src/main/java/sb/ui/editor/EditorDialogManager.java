@@ -13,27 +13,52 @@ public class EditorDialogManager {
     /** The owner of the dialogs. */
     protected final Editor editor;
 
+    private MetadataDialog metadataDialog;
+
+    private NewBookDialog newBookDialog;
+
+    private BookSetupDialog bookSetupDialog;
+
+    private OptionsDialog optionsDialog;
+
+    private FindReplaceDialog findReplaceDialog;
+
     public EditorDialogManager(Editor editor) {
         this.editor = editor;
     }
 
     public FindReplaceDialog getFindReplaceDialog() {
-        throw new UnsupportedOperationException("find and replace (issue 11)");
+        if (findReplaceDialog == null) {
+            findReplaceDialog = new FindReplaceDialog(editor);
+        }
+        return findReplaceDialog;
     }
 
     public MetadataDialog getMetadataDialog() {
-        throw new UnsupportedOperationException("metadata (issue 13)");
+        if (metadataDialog == null) {
+            metadataDialog = new MetadataDialog(editor);
+        }
+        return metadataDialog;
     }
 
     public NewBookDialog getNewBookDialog() {
-        throw new UnsupportedOperationException("new book (issue 13)");
+        if (newBookDialog == null) {
+            newBookDialog = new NewBookDialog(editor);
+        }
+        return newBookDialog;
     }
 
     public BookSetupDialog getBookSetupDialog() {
-        throw new UnsupportedOperationException("book setup (issue 13)");
+        if (bookSetupDialog == null) {
+            bookSetupDialog = new BookSetupDialog(editor);
+        }
+        return bookSetupDialog;
     }
 
     public OptionsDialog getOptionsDialog() {
-        throw new UnsupportedOperationException("options (issue 15)");
+        if (optionsDialog == null) {
+            optionsDialog = new OptionsDialog(editor);
+        }
+        return optionsDialog;
     }
 }

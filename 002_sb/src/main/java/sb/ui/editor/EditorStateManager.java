@@ -1,5 +1,6 @@
 package sb.ui.editor;
 
+import sb.biz.Permissions;
 import sb.model.Selnovik;
 import sb.util.bundle.LocaleBundle;
 
@@ -33,6 +34,13 @@ public class EditorStateManager {
         actions.getDeletePages().setEnabled(editable);
         actions.getOpenLibrary().setEnabled(true);
         actions.getQuit().setEnabled(true);
+        actions.getObjectActions().refreshState();
+        actions.getNewBook().setEnabled(Permissions.isBookCreationAllowed());
+        actions.getBookProperties().setEnabled(open);
+        actions.getBookSetup().setEnabled(editable && !book.isRestrictSetup());
+        actions.getPublish().setEnabled(editable && Permissions.isPublishAllowed());
+        editor.getEditorUndoManager().refreshActions();
+        sb.ui.cutpaste.CutCopyUtils.refreshActions(editor);
 
         editor.getViewModeToolbar().setModesEnabled(open, open && book.getStudyGuide() != null);
         if (open) {
@@ -52,7 +60,13 @@ public class EditorStateManager {
         editor.getEditorMenuBar().refreshOpenBooks();
     }
 
+    /**
+     * Enables or disables the formatting of text: the formatting tool bar
+     * and the paragraph alignments (a text box of a book the user may change
+     * has the focus, or none).
+     */
     public void setFormattingEnabled(boolean enabled) {
-        throw new UnsupportedOperationException("text editing (issue 11)");
+        editor.getFormattingToolBar().setFormattingEnabled(enabled);
+        editor.getActionManager().setAlign(enabled);
     }
 }

@@ -7,12 +7,16 @@ import javax.swing.ButtonGroup;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
+import sb.biz.Permissions;
+import sb.ui.action.FullScreenAction;
+import sb.ui.action.PatternViewAction;
 import sb.ui.action.ViewModeAction;
 import sb.widget.WidgetManager;
 
 /**
  * Tool bar choosing what the editor shows of the active book: the book, its
- * study guide, or both side by side.
+ * study guide, or both side by side; the book as spreads (layout view) or as
+ * one column of pages (pattern view); and the full screen.
  */
 public class ViewModeToolbar extends JToolBar {
 
@@ -36,6 +40,18 @@ public class ViewModeToolbar extends JToolBar {
 
     private ViewMode viewMode = ViewMode.Book;
 
+    /* the layout and the pattern view, and the full screen */
+
+    private final PatternViewAction layoutViewAction;
+
+    private final PatternViewAction patternViewAction;
+
+    private final JToggleButton layoutViewButton;
+
+    private final JToggleButton patternViewButton;
+
+    private final FullScreenAction fullScreenAction;
+
     public ViewModeToolbar(Editor editor) {
         this.editor = editor;
         ButtonGroup group = new ButtonGroup();
@@ -48,6 +64,19 @@ public class ViewModeToolbar extends JToolBar {
             add(button);
         }
         buttons.get(viewMode).setSelected(true);
+        addSeparator();
+        ButtonGroup views = new ButtonGroup();
+        layoutViewAction = new PatternViewAction(editor, false);
+        patternViewAction = new PatternViewAction(editor, true);
+        layoutViewButton = WidgetManager.getToolbarToggleButton(layoutViewAction);
+        patternViewButton = WidgetManager.getToolbarToggleButton(patternViewAction);
+        views.add(layoutViewButton);
+        views.add(patternViewButton);
+        layoutViewButton.setSelected(true);
+        add(layoutViewButton);
+        add(patternViewButton);
+        fullScreenAction = new FullScreenAction(editor, true);
+        add(WidgetManager.getToolbarButton(fullScreenAction));
         setFloatable(false);
         setRollover(true);
     }
@@ -88,5 +117,26 @@ public class ViewModeToolbar extends JToolBar {
         actions.get(ViewMode.Book).setEnabled(bookOpen);
         actions.get(ViewMode.StudyGuide).setEnabled(bookOpen && hasStudyGuide);
         actions.get(ViewMode.Both).setEnabled(bookOpen && hasStudyGuide);
+        layoutViewAction.setEnabled(bookOpen);
+        patternViewAction.setEnabled(bookOpen && Permissions.isPatternViewAllowed());
+        fullScreenAction.setEnabled(bookOpen && sb.Selnovik.isFullScreenEnabled());
+    }
+
+    /**
+     * Selects the button of the layout or of the pattern view.
+     */
+    public void setPatternView(boolean pattern) {
+        (pattern ? patternViewButton : layoutViewButton).setSelected(true);
+    }
+
+    /**
+     * @return the action that shows the pattern view (true) or the layout view (false)
+     */
+    public PatternViewAction getPatternViewAction(boolean pattern) {
+        return pattern ? patternViewAction : layoutViewAction;
+    }
+
+    public FullScreenAction getFullScreenAction() {
+        return fullScreenAction;
     }
 }

@@ -7,15 +7,12 @@ import sb.model.Booklet;
 import sb.model.Layout;
 import sb.model.Page;
 import sb.ui.editor.Editor;
-import sb.ui.surface.rubberband.RubberBandManager;
 
 /**
  * One page of a spread on the table top: the west (left) or the east (right) page. It paints the
  * paper and the margins of the booklet (the inside margin lies on the side of the spine).
  */
 public class BookletPageSurface extends SwingSurface {
-
-    private static final String OBJECTS_JOB = "objects on the page (issue 10)";
 
     /** Page layout of new books in the United States: half letter pages, two on a sheet. */
     public static final Layout LAYOUT_US = Layout.LT_P_2;
@@ -60,10 +57,6 @@ public class BookletPageSurface extends SwingSurface {
      */
     public boolean isWestSurface() {
         return tableTopSurface.getWestBookPageSurface() == this;
-    }
-
-    public RubberBandManager getRubberBandManager() {
-        throw new UnsupportedOperationException(OBJECTS_JOB);
     }
 
     @Override

@@ -6,15 +6,12 @@ import java.awt.Graphics;
 import sb.model.Booklet;
 import sb.model.Page;
 import sb.ui.editor.Editor;
-import sb.ui.surface.rubberband.RubberBandManager;
 
 /**
  * A single study guide page, shown one at a time beside the book when the study guide is not shown
  * as spreads. Its outside margin lies on both sides.
  */
 public class StudyGuideSurface extends SwingSurface {
-
-    private static final String OBJECTS_JOB = "objects on the page (issue 10)";
 
     private boolean marginsVisible = true;
 
@@ -29,10 +26,6 @@ public class StudyGuideSurface extends SwingSurface {
     public void setMarginsVisible(boolean marginsVisible) {
         this.marginsVisible = marginsVisible;
         repaint();
-    }
-
-    public RubberBandManager getRubberBandManager() {
-        throw new UnsupportedOperationException(OBJECTS_JOB);
     }
 
     @Override

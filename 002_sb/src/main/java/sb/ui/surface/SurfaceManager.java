@@ -13,18 +13,26 @@ import sb.ui.editor.Editor;
 
 /**
  * The surfaces of the editor: the table top of the book, the table top of the study guide (when
- * the study guide is shown as spreads) and the single study guide page; and the tool the user works
- * with on them.
+ * the study guide is shown as spreads) and the single study guide page, each also for the full
+ * screen window; and the tool the user works with on them.
  */
 public class SurfaceManager {
 
-    private static final String FULL_SCREEN_JOB = "full screen (issue 13)";
+    private final Editor editor;
 
     private final TableTopSurface bookTableTopSurface;
 
     private final TableTopSurface sgTableTopSurface;
 
     private final StudyGuideSurface studyGuideSurface;
+
+    /* the surfaces of the full screen window */
+
+    private final TableTopSurface bookTableTopSurfaceFS;
+
+    private final TableTopSurface sgTableTopSurfaceFS;
+
+    private final StudyGuideSurface studyGuideSurfaceFS;
 
     private boolean sgDoubleSided;
 
@@ -35,12 +43,18 @@ public class SurfaceManager {
      * @param tableTopPage the page of the items the user keeps on the table top
      */
     public SurfaceManager(Editor editor, Page tableTopPage) {
+        this.editor = editor;
         bookTableTopSurface = new TableTopSurface(editor, tableTopPage);
         sgTableTopSurface = new TableTopSurface(editor, tableTopPage);
         studyGuideSurface = new StudyGuideSurface(editor);
+        bookTableTopSurfaceFS = new TableTopSurface(editor, tableTopPage);
+        sgTableTopSurfaceFS = new TableTopSurface(editor, tableTopPage);
+        studyGuideSurfaceFS = new StudyGuideSurface(editor);
         for (BookletPageSurface s : new BookletPageSurface[] { bookTableTopSurface.getWestBookPageSurface(),
                 bookTableTopSurface.getEastBookPageSurface(), sgTableTopSurface.getWestBookPageSurface(),
-                sgTableTopSurface.getEastBookPageSurface() }) {
+                sgTableTopSurface.getEastBookPageSurface(), bookTableTopSurfaceFS.getWestBookPageSurface(),
+                bookTableTopSurfaceFS.getEastBookPageSurface(), sgTableTopSurfaceFS.getWestBookPageSurface(),
+                sgTableTopSurfaceFS.getEastBookPageSurface() }) {
             s.setLinkManager(new SurfaceLinkManager(editor, s));
         }
     }
@@ -65,16 +79,25 @@ public class SurfaceManager {
         return bookTableTopSurface.getEastBookPageSurface();
     }
 
+    /**
+     * @return the table top of the book in the full screen window
+     */
     public TableTopSurface getBookTableTopSurfaceFS() {
-        throw new UnsupportedOperationException(FULL_SCREEN_JOB);
+        return bookTableTopSurfaceFS;
     }
 
+    /**
+     * @return the table top of the double sided study guide in the full screen window
+     */
     public TableTopSurface getSgTableTopSurfaceFS() {
-        throw new UnsupportedOperationException(FULL_SCREEN_JOB);
+        return sgTableTopSurfaceFS;
     }
 
+    /**
+     * @return the single study guide page in the full screen window
+     */
     public StudyGuideSurface getStudyGuideSurfaceFS() {
-        throw new UnsupportedOperationException(FULL_SCREEN_JOB);
+        return studyGuideSurfaceFS;
     }
 
     /**
@@ -98,16 +121,24 @@ public class SurfaceManager {
     }
 
     /**
-     * @return the surfaces in use: the book's table top and pages, and the study guide's spread or
-     *         single page
+     * @return the surfaces in use: the book's table top and pages (the pages of the pattern view while
+     *         it is shown), and the study guide's spread or single page; those of the full screen
+     *         window while it is shown
      */
     public List<SwingSurface> getSurfaces() {
         List<SwingSurface> result = new ArrayList<SwingSurface>();
-        addTableTop(result, bookTableTopSurface);
-        if (sgDoubleSided) {
-            addTableTop(result, sgTableTopSurface);
+        boolean fullScreen = editor != null && editor.isFullScreen();
+        if (fullScreen) {
+            addTableTop(result, bookTableTopSurfaceFS);
+        } else if (editor != null && editor.isPatternView()) {
+            result.addAll(editor.getPatternViewPanel().getSurfaces());
         } else {
-            result.add(studyGuideSurface);
+            addTableTop(result, bookTableTopSurface);
+        }
+        if (sgDoubleSided) {
+            addTableTop(result, fullScreen ? sgTableTopSurfaceFS : sgTableTopSurface);
+        } else {
+            result.add(fullScreen ? studyGuideSurfaceFS : studyGuideSurface);
         }
         return result;
     }

@@ -21,6 +21,7 @@ import sb.model.PageItem;
 import sb.model.Thingy;
 import sb.ui.Ruler;
 import sb.ui.editor.Editor;
+import sb.ui.surface.rubberband.RubberBandManager;
 
 /**
  * A surface page items lie on. The items of a page are components on the default layer, where the
@@ -30,10 +31,6 @@ import sb.ui.editor.Editor;
  */
 public abstract class SwingSurface extends JLayeredPane implements Surface {
 
-    private static final String OBJECTS_JOB = "objects on the page (issue 10)";
-
-    private static final String TEXT_JOB = "text editing (issue 11)";
-
     /** Layer of the idea headings: behind the items of the page. */
     public static final Integer IDEA_LAYER = Integer.valueOf(DEFAULT_LAYER.intValue() - 1);
 
@@ -41,6 +38,8 @@ public abstract class SwingSurface extends JLayeredPane implements Surface {
     protected final Editor editor;
 
     private final BorderManager borderManager;
+
+    private RubberBandManager rubberBandManager;
 
     private Page page;
 
@@ -57,6 +56,35 @@ public abstract class SwingSurface extends JLayeredPane implements Surface {
         this.borderManager = new BorderManager(this);
         setLayout(null);
         setOpaque(true);
+        if (editor != null) {
+            rubberBandManager = new RubberBandManager(editor, this);
+        }
+        // objects and image files are pasted and dropped onto the page
+        if (editor != null && editor.getTransferManager().isDnDEnabled()) {
+            setTransferHandler(editor.getTransferManager().getSurfaceTransferHandler());
+            setDropTarget(new sb.datatransfer.SBTransferHandler.SBDropTarget(editor, this));
+        }
+        if (editor != null) {
+            editor.getPasteHandler().watch(this);
+        }
+    }
+
+    /**
+     * @return the user's hands on the items of this surface, null without an editor
+     */
+    public RubberBandManager getRubberBandManager() {
+        return rubberBandManager;
+    }
+
+    /**
+     * The rubber band manager takes the mouse events of the item components put on the surface.
+     */
+    @Override
+    protected void addImpl(Component comp, Object constraints, int index) {
+        super.addImpl(comp, constraints, index);
+        if (rubberBandManager != null) {
+            rubberBandManager.install(comp);
+        }
     }
 
     public Editor getEditor() {
@@ -274,13 +302,33 @@ public abstract class SwingSurface extends JLayeredPane implements Surface {
      * The mouse moved over an item of the surface (cursor and rulers follow it).
      */
     public void mouseMove(MouseEvent e) {
-        throw new UnsupportedOperationException(OBJECTS_JOB);
+        if (rubberBandManager != null) {
+            rubberBandManager.mouseMove(e);
+        }
+    }
+
+    /** The surface or tree that had the focus last (find and replace starts there). */
+    private static Object focusObject;
+
+    static {
+        // follows the focus: into a surface (or an item on it), or into a tree (the outline)
+        java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(
+                "permanentFocusOwner", new java.beans.PropertyChangeListener() {
+                    public void propertyChange(java.beans.PropertyChangeEvent evt) {
+                        for (Component c = (Component) evt.getNewValue(); c != null; c = c.getParent()) {
+                            if (c instanceof SwingSurface || c instanceof javax.swing.JTree) {
+                                focusObject = c;
+                                return;
+                            }
+                        }
+                    }
+                });
     }
 
     /**
      * @return the surface or tree that had the focus last
      */
     public static Object getFocusObject() {
-        throw new UnsupportedOperationException(TEXT_JOB);
+        return focusObject;
     }
 }

@@ -13,7 +13,6 @@ import javax.swing.SwingConstants;
 import sb.model.Booklet;
 import sb.model.Page;
 import sb.ui.editor.Editor;
-import sb.ui.surface.rubberband.RubberBandManager;
 
 /**
  * The desk a booklet lies on, opened at a spread: a west and an east {@link BookletPageSurface},
@@ -21,8 +20,6 @@ import sb.ui.surface.rubberband.RubberBandManager;
  * the items the user puts beside the book; they lie over the pages.
  */
 public class TableTopSurface extends SwingSurface implements Scrollable {
-
-    private static final String OBJECTS_JOB = "objects on the page (issue 10)";
 
     /** Layer of the page holders, behind the items of the table top. */
     private static final Integer PAGE_LAYER = FRAME_CONTENT_LAYER;
@@ -145,10 +142,6 @@ public class TableTopSurface extends SwingSurface implements Scrollable {
         bookHeight = height;
         revalidate();
         repaint();
-    }
-
-    public RubberBandManager getRubberBandManager() {
-        throw new UnsupportedOperationException(OBJECTS_JOB);
     }
 
     @Override

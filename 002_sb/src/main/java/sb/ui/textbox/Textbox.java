@@ -10,30 +10,46 @@ import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.Element;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
+import javax.swing.undo.CompoundEdit;
+import javax.swing.undo.UndoableEdit;
 
 import sb.editor.comp.BaseTextboxEditorPane;
 import sb.editor.comp.ChainEditorPane;
 import sb.editor.comp.LinkedPanel;
+import sb.editor.comp.TextBoxMouseListener;
 import sb.editor.comp.ThingyComponentImpl;
 import sb.editor.comp.border.TextboxSelectBorder;
 import sb.kit.XMLStyledDocument;
 import sb.model.LineStyle;
+import sb.model.Page;
+import sb.model.PageNumbering;
 import sb.model.TextThingy;
 import sb.model.Thingy;
 import sb.ui.UIException;
 import sb.ui.editor.Editor;
 import sb.ui.text.view.Chain;
 import sb.ui.text.view.LinkedBlockView;
+import sb.ui.undo.BookUndoManager;
+import sb.ui.undo.TextEditsManager;
+import sb.ui.undo.edits.link.LinkUnlinkTextboxEdit;
+import sb.util.PageNumber;
 import sb.util.SBDocument;
 import sb.util.SBEditorKit;
 
@@ -48,10 +64,6 @@ import sb.util.SBEditorKit;
  * the visible part; clicking one scrolls by a box height.
  */
 public class Textbox extends ThingyComponentImpl {
-
-    private static final String OBJECTS_JOB = "objects on the page (issue 10)";
-
-    private static final String TEXT_JOB = "text editing (issue 11)";
 
     /** Font of text without a font family of its own. */
     public static final AttributeSet defaultFontAttrs;
@@ -100,6 +112,9 @@ public class Textbox extends ThingyComponentImpl {
 
     private boolean editable = true;
 
+    /** True while the view of the active box of a chain is set back to its section. */
+    private boolean keepingSection;
+
     /**
      * @param editor the editor, null to show the box without one
      * @param thingy the text thingy
@@ -113,9 +128,42 @@ public class Textbox extends ThingyComponentImpl {
         setBorder(new TextboxSelectBorder(this));
         textPane = new TextboxEditorPane(this, editor, scalable);
         textPane.addComponentListener(scrollMarksListener);
+        if (editor != null) {
+            installMouseListener(textPane);
+        }
         scroll = new TextboxScrollPane(this);
         scroll.setViewportView(textPane);
+        scroll.getViewport().addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                keepSectionInView();
+            }
+        });
         add(scroll);
+    }
+
+    /**
+     * The active box of a chain shows its own section of the chain's text pane: the caret may not
+     * scroll the pane to the section before, nor (but in the last box) to the next.
+     */
+    private void keepSectionInView() {
+        if (chain == null || !active || keepingSection || chain.getIndex(this) < 0) {
+            return;
+        }
+        JViewport viewport = scroll.getViewport();
+        if (viewport.getView() != chain.getEditorPane()) {
+            return;
+        }
+        int top = getSectionTop();
+        int y = viewport.getViewPosition().y;
+        boolean last = chain.getIndex(this) == chain.getSize() - 1;
+        if (y < top || (!last && y != top)) {
+            keepingSection = true;
+            try {
+                viewport.setViewPosition(new Point(viewport.getViewPosition().x, top));
+            } finally {
+                keepingSection = false;
+            }
+        }
     }
 
     public Editor getEditor() {
@@ -164,6 +212,9 @@ public class Textbox extends ThingyComponentImpl {
         }
         if (chain != null) {
             layoutChainPane();
+        }
+        if (getSurface() != null) {
+            processPageNumber();
         }
         repaint();
     }
@@ -263,7 +314,27 @@ public class Textbox extends ThingyComponentImpl {
         if (chain == null) {
             active = false;
             linkedPanel = null;
+        } else if (editor != null) {
+            installMouseListener(chain.getEditorPane());
         }
+    }
+
+    /**
+     * Gives a text pane of the box (its own or its chain's) the editor's mouse handling of text
+     * boxes, once.
+     */
+    private void installMouseListener(BaseTextboxEditorPane pane) {
+        if (pane == null) {
+            return;
+        }
+        for (java.awt.event.MouseListener listener : pane.getMouseListeners()) {
+            if (listener instanceof TextBoxMouseListener) {
+                return;
+            }
+        }
+        TextBoxMouseListener listener = new TextBoxMouseListener(editor);
+        pane.addMouseListener(listener);
+        pane.addMouseMotionListener(listener);
     }
 
     public int getOrder() {
@@ -297,11 +368,26 @@ public class Textbox extends ThingyComponentImpl {
             if (viewport.getView() != pane) {
                 viewport.setView(pane);
             }
+            if (editor != null) {
+                TextboxEditorPane.installDocumentListeners(editor, pane);
+            }
             layoutChainPane();
             viewport.setViewPosition(new Point(0, getSectionTop()));
         } else {
             if (linkedPanel == null) {
                 linkedPanel = new LinkedPanel(this);
+                if (editor != null) {
+                    linkedPanel.addMouseListener(new MouseAdapter() {
+                        @Override
+                        public void mousePressed(MouseEvent e) {
+                            // the user goes into the text of this box: it takes the chain's text pane
+                            if (Textbox.this.chain != null && !Textbox.this.active) {
+                                activate(e.getPoint());
+                                getCurrentPane().requestFocus();
+                            }
+                        }
+                    });
+                }
             }
             if (viewport.getView() != linkedPanel) {
                 viewport.setView(linkedPanel);
@@ -309,6 +395,38 @@ public class Textbox extends ThingyComponentImpl {
         }
         scroll.revalidate();
         repaint();
+    }
+
+    /**
+     * Makes the box of a chain the active one, with the caret at the point of its section (at the
+     * start of the section for null).
+     */
+    private void activate(Point point) {
+        chain.deactivateAllExcluding(this);
+        setActive(true);
+        ChainEditorPane pane = chain.getEditorPane();
+        Point inPane = (point == null) ? new Point(1, 1) : new Point(point);
+        inPane.y += getSectionTop();
+        int position = pane.viewToModel(inPane);
+        if (position >= 0) {
+            chain.setIgnoreCaretUpdate(true);
+            try {
+                pane.setCaretPosition(position);
+            } finally {
+                chain.setIgnoreCaretUpdate(false);
+            }
+        }
+    }
+
+    /**
+     * The text box takes the focus in its text; a box of a chain first takes the chain's text pane.
+     */
+    @Override
+    public void requestFocus() {
+        if (chain != null && !active && chain.getIndex(this) >= 0) {
+            activate(null);
+        }
+        getCurrentPane().requestFocus();
     }
 
     /**
@@ -356,10 +474,75 @@ public class Textbox extends ThingyComponentImpl {
     }
 
     /**
-     * Unlinks the box from its chain.
+     * @return true if the text goes on below the box: for a box of a chain, below the section of
+     *         the last box of the chain
+     */
+    public boolean isOverflowing() {
+        if (chain == null) {
+            return textPane.getPreferredSize().height > scroll.getViewport().getExtentSize().height;
+        }
+        LinkedBlockView view = getChainView();
+        float[] heights = view.getFixedHeights();
+        if (heights == null) {
+            return false;
+        }
+        int last = heights.length - 1;
+        SBDocument doc = getDocument();
+        Rectangle end;
+        try {
+            end = view.superModelToView(doc.getLength(), new Rectangle(0, 0, 1000, 1000)).getBounds();
+        } catch (BadLocationException e) {
+            throw new UIException(e);
+        }
+        return view.getOrder(end.y) >= last && end.y + end.height > view.getSectionStart(last) + heights[last] + 1;
+    }
+
+    /**
+     * Unlinks the box from the boxes after it in its chain: the text stays with the chain up to this
+     * box (with this box alone if it is the first), each box after it stands alone and empty. The
+     * edits go to the undo list of the book, or, if not undoable, to its cache for the caller (who
+     * makes them part of an edit of its own).
      */
     public void unlink(boolean undoable) {
-        throw new UnsupportedOperationException(TEXT_JOB);
+        TextThingy thingy = getTextThingy();
+        if (thingy.getLinkChild() == null) {
+            return;
+        }
+        if (editor != null) {
+            editor.getTextEditsManager().acceptChanges();
+        }
+        if (chain != null) {
+            saveTextToThingy();
+        }
+        List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+        for (TextThingy parent = thingy; parent.getLinkChild() != null;) {
+            TextThingy child = parent.getLinkChild();
+            if (editor != null) {
+                edits.add(new LinkUnlinkTextboxEdit(editor, new TextThingy[] { parent, child }, false));
+            }
+            parent.setLinkChild(null);
+            child.setLinkParent(null);
+            parent = child;
+        }
+        if (chain != null) {
+            chain.removeTail(chain.getIndex(this));
+        }
+        BookUndoManager manager = (editor == null) ? null : editor.getEditorUndoManager().getActiveManager();
+        if (manager == null) {
+            return;
+        }
+        if (undoable) {
+            CompoundEdit unlink = new CompoundEdit();
+            for (UndoableEdit edit : edits) {
+                unlink.addEdit(edit);
+            }
+            unlink.end();
+            manager.addEdit(unlink);
+        } else {
+            for (UndoableEdit edit : edits) {
+                manager.cacheEdit(edit);
+            }
+        }
     }
 
     // ---- layout and painting
@@ -481,13 +664,91 @@ public class Textbox extends ThingyComponentImpl {
     }
 
     /**
-     * Shows the page number of the box's page in the page number fields of the text.
+     * Shows the page number of the box's page in the page number fields of the text (the page the
+     * box is shown on: a repeated box shows the number of each page it is on). The text of a chain
+     * spans boxes on several pages: each field shows the number of the page of the box it is laid
+     * out in. (The text kit stores a field as 0.)
      */
     public void processPageNumber() {
-        throw new UnsupportedOperationException(TEXT_JOB);
+        Page boxPage = (getSurface() != null && getSurface().getPage() != null) ? getSurface().getPage()
+                : getTextThingy().getPage();
+        SBDocument doc = getDocument();
+        boolean ignore = TextEditsManager.ignoreTextEdits;
+        TextEditsManager.ignoreTextEdits = true;
+        // the caret moved by the new numbers is not the user going to another box of the chain
+        boolean ignoreCaret = chain != null && chain.isIgnoreCaretUpdate();
+        if (chain != null) {
+            chain.setIgnoreCaretUpdate(true);
+        }
+        try {
+            int offset = 0;
+            while (offset < doc.getLength()) {
+                Element elem = doc.getCharacterElement(offset);
+                int end = Math.min(elem.getEndOffset(), doc.getLength());
+                Object field = elem.getAttributes().getAttribute(SBEditorKit.SBPGNM);
+                Page page = (chain == null) ? boxPage : getChainPage(elem.getStartOffset());
+                if (field instanceof PageNumber && page != null) {
+                    String number = PageNumbering.getPageNumberByType(page.getPageType(), page.getPageNumber(),
+                            ((PageNumber) field).getType());
+                    String shown = doc.sbGetText(elem.getStartOffset(), end - elem.getStartOffset());
+                    if (!number.equals(shown)) {
+                        AttributeSet attrs = elem.getAttributes().copyAttributes();
+                        try {
+                            doc.superRemove(elem.getStartOffset(), end - elem.getStartOffset());
+                        } catch (BadLocationException e) {
+                            throw new UIException(e);
+                        }
+                        doc.superInsertString(elem.getStartOffset(), number, attrs);
+                    }
+                    end = elem.getStartOffset() + number.length();
+                }
+                offset = Math.max(end, offset + 1);
+            }
+        } finally {
+            TextEditsManager.ignoreTextEdits = ignore;
+            if (chain != null) {
+                chain.setIgnoreCaretUpdate(ignoreCaret);
+            }
+        }
     }
 
+    /**
+     * @return the page of the box of the chain the text at the position is laid out in
+     */
+    private Page getChainPage(int position) {
+        LinkedBlockView view = getChainView();
+        Rectangle r;
+        try {
+            r = view.superModelToView(position, new Rectangle(0, 0, 1000, 1000)).getBounds();
+        } catch (BadLocationException e) {
+            throw new UIException(e);
+        }
+        TextThingy thingy = chain.getThingyByOrder(view.getOrder(r.y));
+        return thingy == null ? null : thingy.getPage();
+    }
+
+    /**
+     * A box put on a surface shows the page numbers of that surface's page.
+     */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (getSurface() != null) {
+            processPageNumber();
+        }
+    }
+
+    /**
+     * Gives the box a border line style; the text moves within the new line.
+     *
+     * @param refresh true to show the change on the copy of a repeated box on the opposite page too
+     */
     public void setLineStyle(LineStyle lineStyle, boolean refresh) {
-        throw new UnsupportedOperationException(OBJECTS_JOB);
+        setLineStyle(lineStyle);
+        doLayout();
+        repaint();
+        if (refresh) {
+            BaseTextboxEditorPane.refreshRepeatedTextBox(this);
+        }
     }
 }

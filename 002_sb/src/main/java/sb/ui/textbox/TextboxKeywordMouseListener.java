@@ -9,8 +9,13 @@ import java.awt.event.MouseListener;
 
 import javax.swing.text.JTextComponent;
 
+import sb.model.Keyword;
+import sb.model.Selnovik;
+import sb.model.Weblink;
 import sb.ui.editor.Editor;
+import sb.util.Browser;
 import sb.util.SBDocument;
+import sb.util.UrlValidator;
 
 /**
  * Clicks on the keywords and weblinks in the text of a text box: a keyword is shown in the
@@ -18,8 +23,6 @@ import sb.util.SBDocument;
  * editor, are not for this listener.
  */
 public class TextboxKeywordMouseListener extends MouseAdapter {
-
-    private static final String TEXT_JOB = "text editing (issue 11)";
 
     private static final Map<Editor, TextboxKeywordMouseListener> instances =
         new HashMap<Editor, TextboxKeywordMouseListener>();
@@ -53,8 +56,25 @@ public class TextboxKeywordMouseListener extends MouseAdapter {
         }
         int position = pane.viewToModel(e.getPoint());
         SBDocument doc = (SBDocument) pane.getDocument();
-        if (doc.isInsideKeyword(position) || doc.isInsideWeblink(position)) {
-            throw new UnsupportedOperationException(TEXT_JOB);
+        if (!doc.isInsideKeyword(position) && !doc.isInsideWeblink(position)) {
+            return;
+        }
+        Selnovik book = editor.getActiveBook();
+        if (book == null) {
+            return;
+        }
+        int[] bounds = doc.getTextItemBounds(position);
+        String text = doc.sbGetText(bounds[0], bounds[1] - bounds[0]);
+        if (doc.isInsideKeyword(position)) {
+            Keyword keyword = book.getKeywordByText(text);
+            if (keyword != null) {
+                editor.getEditorTabPane().showTextItem(keyword);
+            }
+        } else {
+            Weblink weblink = book.getWeblinkByText(text);
+            if (weblink != null && weblink.getUrl() != null) {
+                Browser.openURL(UrlValidator.handleURL(weblink.getUrl()));
+            }
         }
     }
 }

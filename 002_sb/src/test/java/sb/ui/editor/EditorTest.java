@@ -26,6 +26,7 @@ import sb.model.PageType;
 import sb.model.Selnovik;
 import sb.model.SelnovikUser;
 import sb.util.IdGen;
+import org.junit.Rule;
 
 /**
  * The editor opens the books the library browser hands it, shows the first
@@ -33,6 +34,9 @@ import sb.util.IdGen;
  * without a registration that allows editing a book is read-only.
  */
 public class EditorTest {
+
+    @Rule
+    public OnEventThread onEventThread = new OnEventThread();
 
     private static SelnovikUser user;
 

@@ -38,6 +38,8 @@ import sb.model.Thingy;
 import sb.util.IdGen;
 import sb.util.SBDocument;
 import sb.util.SBEditorKit;
+import org.junit.Rule;
+import sb.ui.editor.OnEventThread;
 
 /**
  * A booklet of eight half letter pages printed into a PDF file: a page for each side of the two
@@ -45,6 +47,9 @@ import sb.util.SBEditorKit;
  * boxes flowing from the first box into the second.
  */
 public class BookPrintJobTest {
+
+    @Rule
+    public OnEventThread onEventThread = new OnEventThread();
 
     private static final Color TEXT = new Color(0, 0, 255);
 

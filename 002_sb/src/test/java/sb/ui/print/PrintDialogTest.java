@@ -26,12 +26,17 @@ import sb.model.SelnovikUser;
 import sb.util.IdGen;
 import sb.util.LocaleManager;
 import sb.util.bundle.LocaleBundle;
+import org.junit.Rule;
+import sb.ui.editor.OnEventThread;
 
 /**
  * What the print dialog lets a user print: only books whose keys allow printing, on printers
  * with a registration that allows printing, into PDF files with one that allows printing to PDF.
  */
 public class PrintDialogTest {
+
+    @Rule
+    public OnEventThread onEventThread = new OnEventThread();
 
     @Test
     public void printingFollowsTheBookKeysAndTheRegistration() throws Exception {

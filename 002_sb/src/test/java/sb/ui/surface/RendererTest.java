@@ -45,6 +45,8 @@ import sb.util.FontConverter;
 import sb.util.IdGen;
 import sb.util.SBDocument;
 import sb.util.SBEditorKit;
+import org.junit.Rule;
+import sb.ui.editor.OnEventThread;
 
 /**
  * A spread of a book built here, rendered without an editor (as sb.exim.OnlineReader does): every
@@ -52,6 +54,9 @@ import sb.util.SBEditorKit;
  * both pages, and the text of two linked boxes flows from the first box into the second.
  */
 public class RendererTest {
+
+    @Rule
+    public OnEventThread onEventThread = new OnEventThread();
 
     private static final double ZOOM = 1.5;
 

@@ -131,6 +131,14 @@ public class PageNavigationToolBar extends JToolBar {
     }
 
     /**
+     * @return the west index of the spread that holds the page (PagesHandler
+     *         passes either page of a spread), else the index itself
+     */
+    private int toSpreadIndex(int pageIndex) {
+        return (isSpread() && pageIndex % 2 == 0) ? pageIndex - 1 : pageIndex;
+    }
+
+    /**
      * Turns to the page with the given index.
      */
     public void turn(int pageIndex) {
@@ -145,6 +153,7 @@ public class PageNavigationToolBar extends JToolBar {
      *            the index turned to (the west index of a spread)
      */
     public void refreshGotoField(int pageIndex) {
+        pageIndex = toSpreadIndex(pageIndex);
         Booklet booklet = getBooklet();
         if (booklet == null) {
             gotoField.setText("");
@@ -175,6 +184,7 @@ public class PageNavigationToolBar extends JToolBar {
      *            the index turned to (the west index of a spread)
      */
     public void setButtonStatus(int pageIndex) {
+        pageIndex = toSpreadIndex(pageIndex);
         boolean open = getBooklet() != null;
         boolean back = open && pageIndex > getFirstIndex();
         boolean forward = open && pageIndex < getLastIndex();

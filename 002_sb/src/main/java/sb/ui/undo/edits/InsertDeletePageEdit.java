@@ -1,20 +1,43 @@
-/*
- * Placeholder until its job, undo and redo (issue 12), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.undo.edits;
 
-import java.util.*;
+import java.util.Collections;
+import java.util.List;
 
-public class InsertDeletePageEdit extends javax.swing.undo.AbstractUndoableEdit {
-    private static final String JOB = "undo and redo (issue 12)";
-    public InsertDeletePageEdit() {
-        throw new UnsupportedOperationException(JOB);
+import sb.model.Page;
+import sb.model.ThingyRepeatPattern;
+import sb.ui.editor.Editor;
+import sb.util.bundle.LocaleBundle;
+
+/**
+ * One page inserted into or deleted from the booklet it belongs to (the page
+ * keeps its booklet and its page number while it is out).
+ */
+public class InsertDeletePageEdit extends InsertDeletePagesEdit {
+
+    private final Page page;
+
+    /**
+     * @param page the page inserted or deleted
+     * @param insert true if the page was inserted, false if deleted
+     * @param patterns for a deletion, the repeat patterns the deletion may have cut back; may be null
+     */
+    public InsertDeletePageEdit(Editor editor, Page page, boolean insert, List<ThingyRepeatPattern> patterns) {
+        super(editor, page.getBooklet(), -1, 1, insert, patterns);
+        this.page = page;
+        setDeletedPages(Collections.singletonList(page));
     }
-    public InsertDeletePageEdit(sb.ui.editor.Editor arg0, sb.model.Page arg1, boolean arg2, List<sb.model.ThingyRepeatPattern> arg3) {
-        throw new UnsupportedOperationException(JOB);
+
+    /**
+     * @return the index of the page before this page, -1 if the page is not in its booklet
+     */
+    @Override
+    protected int getStartIndex() {
+        int pageIndex = booklet.getPages().indexOf(page);
+        return pageIndex < 0 ? -1 : pageIndex - 1;
     }
-    public InsertDeletePageEdit(sb.ui.editor.Editor arg0, sb.model.Page arg1, boolean arg2, Object arg3) {
-        throw new UnsupportedOperationException(JOB);
+
+    @Override
+    public String getPresentationName() {
+        return LocaleBundle.getText("sb.ui.undo.edits.InsertDeletePageEdit." + (isInsert() ? "insert" : "delete"));
     }
 }

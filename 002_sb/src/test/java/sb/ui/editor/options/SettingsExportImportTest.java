@@ -25,11 +25,15 @@ import sb.util.SettingsLoader;
 import sb.util.settings.Group;
 import sb.util.settings.Settings;
 import sb.util.settings.SettingsGroup;
+import sb.ui.editor.OnEventThread;
 
 /**
  * The user's settings exported to a settings file and imported again.
  */
 public class SettingsExportImportTest {
+
+    @Rule
+    public OnEventThread onEventThread = new OnEventThread();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -1,14 +1,12 @@
-/*
- * Placeholder until its job, undo and redo (issue 12), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.undo.edits.link;
 
-import java.util.*;
+import javax.swing.undo.CompoundEdit;
 
-public class UnlinkByDelete extends javax.swing.undo.CompoundEdit {
-    private static final String JOB = "undo and redo (issue 12)";
-    public UnlinkByDelete() {
-        throw new UnsupportedOperationException(JOB);
-    }
+/**
+ * The links that broke because boxes or pages were deleted, together with
+ * the deletion itself when there is one: undone together, in reverse order,
+ * so that the deleted things come back first and are linked again. Its name
+ * is that of its last edit (the deletion).
+ */
+public class UnlinkByDelete extends CompoundEdit {
 }

@@ -1,17 +1,18 @@
-/*
- * Placeholder until its job, undo and redo (issue 12), is written: it holds the members the existing
- * code calls, and each of them throws UnsupportedOperationException naming that job.
- */
 package sb.ui.undo.edits.replace;
 
-import java.util.*;
+import java.text.MessageFormat;
 
-public class ReplaceTextEdit extends javax.swing.undo.CompoundEdit {
-    private static final String JOB = "undo and redo (issue 12)";
-    public ReplaceTextEdit() {
-        throw new UnsupportedOperationException(JOB);
-    }
-    public ReplaceTextEdit(String arg0, String arg1) {
-        throw new UnsupportedOperationException(JOB);
+import sb.ui.undo.edits.NamedCompoundEdit;
+import sb.util.bundle.LocaleBundle;
+
+/**
+ * One replacement of the find and replace dialog: the edits of the text box,
+ * idea or keyword the word was replaced in.
+ */
+public class ReplaceTextEdit extends NamedCompoundEdit {
+
+    public ReplaceTextEdit(String findWord, String replaceWord) {
+        super(MessageFormat.format(LocaleBundle.getText("sb.ui.undo.edits.replace.ReplaceTextEdit"), findWord,
+                replaceWord));
     }
 }
