@@ -53,7 +53,6 @@ public class PageItemsHandlerTest {
         assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
         EditorFixture.activate(EditorFixture.registeredUser());
         editor = new Editor();
-        EditorFixture.assumePageJobs(editor);
         Selnovik book = EditorFixture.newBook();
         Page first = book.getContent().getPages().get(2);
         first.addThingy(shape(GraphicsThingy.RECT, 0, 1f, 1f, 2f, 1f));

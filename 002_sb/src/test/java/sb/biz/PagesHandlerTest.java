@@ -45,7 +45,6 @@ public class PagesHandlerTest {
         assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
         EditorFixture.activate(EditorFixture.registeredUser());
         editor = new Editor();
-        EditorFixture.assumePageJobs(editor);
     }
 
     @After

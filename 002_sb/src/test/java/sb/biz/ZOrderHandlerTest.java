@@ -49,7 +49,6 @@ public class ZOrderHandlerTest {
         assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
         EditorFixture.activate(EditorFixture.registeredUser());
         editor = new Editor();
-        EditorFixture.assumePageJobs(editor);
         Selnovik book = EditorFixture.newBook();
         Page first = book.getContent().getPages().get(2);
         // front to back: far away, under, middle (overlaps under), top (overlaps under and middle)

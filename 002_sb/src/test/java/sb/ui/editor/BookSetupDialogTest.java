@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
-import static org.junit.Assume.assumeNoException;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Collections;
@@ -46,11 +45,6 @@ public class BookSetupDialogTest {
         assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
         EditorFixture.activate(EditorFixture.registeredUser());
         editor = new Editor();
-        try {
-            editor.getSelectionModel();
-        } catch (UnsupportedOperationException e) {
-            assumeNoException("rescaling clears the selection: " + e.getMessage(), e);
-        }
     }
 
     @After

@@ -1,7 +1,5 @@
 package sb.ui.editor;
 
-import static org.junit.Assume.assumeNoException;
-
 import sb.biz.BookCreator;
 import sb.biz.DrmManager;
 import sb.biz.Permissions;
@@ -101,26 +99,5 @@ public final class EditorFixture {
         DaoManager.startTransaction();
         DaoManager.getBookDao().makePersistent(book);
         DaoManager.commitTransaction();
-    }
-
-    /**
-     * Skips the test until the editing jobs that turning, inserting and
-     * deleting pages go through (PagesHandler calls them) are written: the
-     * text edits, the selection, the paste surface, undo, the outline tree
-     * and the view modes.
-     */
-    public static void assumePageJobs(Editor editor) {
-        try {
-            editor.getTextEditsManager();
-            editor.getSelectionModel();
-            editor.getSelectionProcessor();
-            editor.getPasteHandler();
-            editor.getEditorUndoManager();
-            editor.getOutlineEditorTree(true);
-            editor.isFullScreen();
-            editor.isLayoutView();
-        } catch (UnsupportedOperationException e) {
-            assumeNoException("page jobs wait for " + e.getMessage(), e);
-        }
     }
 }

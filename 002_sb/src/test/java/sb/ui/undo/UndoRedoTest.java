@@ -70,7 +70,6 @@ public class UndoRedoTest {
         assumeFalse("the editor needs a display", java.awt.GraphicsEnvironment.isHeadless());
         EditorFixture.activate(EditorFixture.registeredUser());
         editor = new Editor();
-        EditorFixture.assumePageJobs(editor);
     }
 
     @After

@@ -60,7 +60,6 @@ public class RubberBandManagerTest {
         assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
         EditorFixture.activate(EditorFixture.registeredUser());
         editor = new Editor();
-        EditorFixture.assumePageJobs(editor);
     }
 
     @After
