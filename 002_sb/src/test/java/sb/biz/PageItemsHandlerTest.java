@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,16 +48,13 @@ public class PageItemsHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
-        EditorFixture.activate(EditorFixture.registeredUser());
-        editor = new Editor();
+        editor = EditorFixture.newEditor();
         Selnovik book = EditorFixture.newBook();
         Page first = book.getContent().getPages().get(2);
         first.addThingy(shape(GraphicsThingy.RECT, 0, 1f, 1f, 2f, 1f));
         first.addThingy(shape(GraphicsThingy.OVAL, 1, 2f, 1.5f, 1.5f, 2f));
         first.addThingy(shape(GraphicsThingy.LINE, 2, 0.5f, 5f, 3f, 1f));
-        EditorFixture.store(book);
-        editor.booksOpened(Collections.singletonList(book.getBookCode()));
+        EditorFixture.open(editor, book);
         page = editor.getActiveBook().getContent().getPages().get(2);
         editor.getPagesHandler().turn(page);
     }

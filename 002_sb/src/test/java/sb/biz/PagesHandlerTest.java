@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
-
-import java.awt.GraphicsEnvironment;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +38,7 @@ public class PagesHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
-        EditorFixture.activate(EditorFixture.registeredUser());
-        editor = new Editor();
+        editor = EditorFixture.newEditor();
     }
 
     @After
@@ -55,9 +49,7 @@ public class PagesHandlerTest {
     }
 
     private Booklet open(Selnovik newBook) {
-        EditorFixture.store(newBook);
-        editor.booksOpened(Collections.singletonList(newBook.getBookCode()));
-        book = editor.getActiveBook();
+        book = EditorFixture.open(editor, newBook);
         return book.getContent();
     }
 

@@ -1,10 +1,6 @@
 package sb.biz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeFalse;
-
-import java.awt.GraphicsEnvironment;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +42,7 @@ public class ZOrderHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
-        EditorFixture.activate(EditorFixture.registeredUser());
-        editor = new Editor();
+        editor = EditorFixture.newEditor();
         Selnovik book = EditorFixture.newBook();
         Page first = book.getContent().getPages().get(2);
         // front to back: far away, under, middle (overlaps under), top (overlaps under and middle)
@@ -56,8 +50,7 @@ public class ZOrderHandlerTest {
         first.addThingy(rectangle(1, 0f, 0f));
         first.addThingy(rectangle(2, 1f, 1f));
         first.addThingy(rectangle(3, 1.5f, 1.5f));
-        EditorFixture.store(book);
-        editor.booksOpened(Collections.singletonList(book.getBookCode()));
+        EditorFixture.open(editor, book);
         editor.getPagesHandler().turn(2, BookletPageSurface.class);
         page = editor.getActiveBook().getContent().getPages().get(2);
         far = byZ(0);

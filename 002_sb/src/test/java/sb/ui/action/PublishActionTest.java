@@ -3,10 +3,6 @@ package sb.ui.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
-
-import java.awt.GraphicsEnvironment;
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -46,14 +42,10 @@ public class PublishActionTest {
 
     @Test
     public void aPublishedBookRefusesEdits() throws Exception {
-        assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
-        EditorFixture.activate(EditorFixture.registeredUser());
-        Editor editor = new Editor();
+        Editor editor = EditorFixture.newEditor();
         try {
             Selnovik newBook = EditorFixture.newBook();
-            EditorFixture.store(newBook);
-            editor.booksOpened(Collections.singletonList(newBook.getBookCode()));
-            Selnovik book = editor.getActiveBook();
+            Selnovik book = EditorFixture.open(editor, newBook);
             assertTrue(editor.isEditable(book));
             try {
                 PublishAction.publish(editor, book);

@@ -3,9 +3,7 @@ package sb.ui.cutpaste;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.geom.Point2D;
@@ -61,9 +59,7 @@ public class CutCopyPasteTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
-        EditorFixture.activate(EditorFixture.registeredUser());
-        editor = new Editor();
+        editor = EditorFixture.newEditor();
     }
 
     @After
@@ -77,9 +73,7 @@ public class CutCopyPasteTest {
      * Opens the book at the spread of its first content page (east) and returns that page.
      */
     private Page open(Selnovik newBook) {
-        EditorFixture.store(newBook);
-        editor.booksOpened(Collections.singletonList(newBook.getBookCode()));
-        book = editor.getActiveBook();
+        book = EditorFixture.open(editor, newBook);
         editor.getPagesHandler().turn(2, BookletPageSurface.class);
         return book.getContent().getPages().get(2);
     }

@@ -3,10 +3,6 @@ package sb.ui.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
-
-import java.awt.GraphicsEnvironment;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +38,7 @@ public class BookSetupDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
-        EditorFixture.activate(EditorFixture.registeredUser());
-        editor = new Editor();
+        editor = EditorFixture.newEditor();
     }
 
     @After
@@ -68,9 +62,7 @@ public class BookSetupDialogTest {
         idea.setName("Rivers");
         idea.setY(4);
         page.addIdea(idea);
-        EditorFixture.store(newBook);
-        editor.booksOpened(Collections.singletonList(newBook.getBookCode()));
-        book = editor.getActiveBook();
+        book = EditorFixture.open(editor, newBook);
         box = (GraphicsThingy) book.getContent().getContentTypePage(1).getThingies().iterator().next();
         idea = book.getContent().getContentTypePage(1).getIdeas().iterator().next();
     }

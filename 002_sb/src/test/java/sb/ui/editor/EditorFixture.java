@@ -1,5 +1,10 @@
 package sb.ui.editor;
 
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Collections;
+
 import sb.biz.BookCreator;
 import sb.biz.DrmManager;
 import sb.biz.Permissions;
@@ -99,5 +104,26 @@ public final class EditorFixture {
         DaoManager.startTransaction();
         DaoManager.getBookDao().makePersistent(book);
         DaoManager.commitTransaction();
+    }
+
+    /**
+     * @return a new editor for a registered user who may edit; the test is
+     *         skipped where there is no display
+     */
+    public static Editor newEditor() throws Exception {
+        assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
+        activate(registeredUser());
+        return new Editor();
+    }
+
+    /**
+     * Stores the book and opens it in the editor as the library browser does.
+     *
+     * @return the book the editor opened
+     */
+    public static Selnovik open(Editor editor, Selnovik book) {
+        store(book);
+        editor.booksOpened(Collections.singletonList(book.getBookCode()));
+        return editor.getActiveBook();
     }
 }

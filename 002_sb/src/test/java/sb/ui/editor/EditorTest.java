@@ -66,11 +66,7 @@ public class EditorTest {
         Selnovik book = EditorFixture.newBook();
         GraphicsThingy onCover = new GraphicsThingy(IdGen.thingy(), GraphicsThingy.RECT);
         book.getContent().getPages().get(0).addThingy(onCover);
-        EditorFixture.store(book);
-
-        editor.booksOpened(Collections.singletonList(book.getBookCode()));
-
-        Selnovik active = editor.getActiveBook();
+        Selnovik active = EditorFixture.open(editor, book);
         assertEquals(book.getBookCode(), active.getBookCode());
         assertSame(active, editor.getOpenBooks().get(book.getBookCode()));
         assertEquals(-1, editor.getContentState().getWestPageIndex());
@@ -84,9 +80,7 @@ public class EditorTest {
     @Test
     public void aSavedBookOpensAgainWithTheSamePagesAndItems() {
         Selnovik book = EditorFixture.newBook();
-        EditorFixture.store(book);
-        editor.booksOpened(Collections.singletonList(book.getBookCode()));
-        Selnovik open = editor.getActiveBook();
+        Selnovik open = EditorFixture.open(editor, book);
         Booklet content = open.getContent();
         Page added = new Page(IdGen.page(), PageType.CONTENT_PAGE, 2);
         content.addPageAfter(added, content.getPages().get(2));
@@ -111,8 +105,7 @@ public class EditorTest {
     @Test(timeout = 30000)
     public void aBookDeletedInTheLibraryBrowserIsClosed() {
         Selnovik book = EditorFixture.newBook();
-        EditorFixture.store(book);
-        editor.booksOpened(Collections.singletonList(book.getBookCode()));
+        EditorFixture.open(editor, book);
         editor.getActiveBook().getContent().getPages().get(2).addThingy(
                 new GraphicsThingy(IdGen.thingy(), GraphicsThingy.RECT));
 

@@ -3,7 +3,6 @@ package sb.ui.undo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
@@ -67,9 +66,7 @@ public class UndoRedoTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeFalse("the editor needs a display", java.awt.GraphicsEnvironment.isHeadless());
-        EditorFixture.activate(EditorFixture.registeredUser());
-        editor = new Editor();
+        editor = EditorFixture.newEditor();
     }
 
     @After
@@ -80,9 +77,7 @@ public class UndoRedoTest {
     }
 
     private void open(Selnovik newBook) {
-        EditorFixture.store(newBook);
-        editor.booksOpened(Collections.singletonList(newBook.getBookCode()));
-        book = editor.getActiveBook();
+        book = EditorFixture.open(editor, newBook);
     }
 
     private void undo(String expected) {

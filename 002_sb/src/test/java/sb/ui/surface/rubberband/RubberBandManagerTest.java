@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 
 import java.awt.Component;
-import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +54,7 @@ public class RubberBandManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        assumeFalse("the editor needs a display", GraphicsEnvironment.isHeadless());
-        EditorFixture.activate(EditorFixture.registeredUser());
-        editor = new Editor();
+        editor = EditorFixture.newEditor();
     }
 
     @After
@@ -77,9 +72,7 @@ public class RubberBandManagerTest {
         for (Thingy thingy : thingies) {
             page.addThingy(thingy);
         }
-        EditorFixture.store(newBook);
-        editor.booksOpened(Collections.singletonList(newBook.getBookCode()));
-        book = editor.getActiveBook();
+        book = EditorFixture.open(editor, newBook);
         editor.getPagesHandler().turn(2, BookletPageSurface.class);
         editor.getSurfaceManager().getBookTableTopSurface().setZoomFactor(ZOOM);
         east = editor.getSurfaceManager().getEastBookPageSurface();
