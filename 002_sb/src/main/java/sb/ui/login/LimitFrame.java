@@ -44,6 +44,7 @@ import sb.model.KeyType;
 import sb.model.Level;
 import sb.model.SelnovikUser;
 import sb.model.User;
+import sb.util.Base32;
 import sb.util.LocaleManager;
 import sb.util.bundle.LocaleBundle;
 import sb.widget.SFrame;
@@ -339,7 +340,7 @@ public class LimitFrame extends SFrame {
         String name = (firstName + ' ' + lastName).trim();
         try {
             DaoManager.startTransaction();
-            String userCode = CodeGenerator.generateUserCode(name, UserManager.getUsersList().size());
+            String userCode = newUserCode();
             UserManager.validateNewLogin(name, userCode, PASSWORD, PASSWORD);
             SelnovikUser user = UserManager.createUser(firstName, lastName,
                     email.length() == 0 ? null : email, userCode, PASSWORD,
@@ -358,6 +359,14 @@ public class LimitFrame extends SFrame {
             showError(MessageFormat.format(LocaleBundle.loadText(ID + ".RegisterError"),
                     new Object[] {e.getMessage()}));
         }
+    }
+
+    /**
+     * @return a new random user code of 12 characters, as long as the owner
+     *         code of a page item may be
+     */
+    public static String newUserCode() {
+        return Base32.encode(Base32.longToBytes(CodeGenerator.getRandom().nextLong())).substring(0, 12);
     }
 
     private void choose(User user) {

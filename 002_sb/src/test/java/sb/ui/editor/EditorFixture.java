@@ -22,6 +22,7 @@ import sb.model.Page;
 import sb.model.PageType;
 import sb.model.Selnovik;
 import sb.model.SelnovikUser;
+import sb.ui.login.LimitFrame;
 import sb.util.IdGen;
 import sb.util.LocaleManager;
 
@@ -46,7 +47,7 @@ public final class EditorFixture {
             TestDatabase.init();
             LocaleManager.configureLocales();
             DaoManager.startTransaction();
-            registeredUser = newUser("H6EDITOR");
+            registeredUser = newUser(LimitFrame.newUserCode());
             english = new LanguageInfo(DaoManager.getLanguageCodeDao().findByLangIdInitialized("eng"),
                     DaoManager.getCountryDao().findByCountryCode("US"), "English");
             DaoManager.getLanguageInfoDao().makePersistent(english);
