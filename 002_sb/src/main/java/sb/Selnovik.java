@@ -174,7 +174,7 @@ public class Selnovik extends Application {
                     DaoManager.commitTransaction();
                     users = UserManager.getUsersList();
                 }
-            } else if (getRegInfo().isTrial() && isTrialExpired()) {
+            } else if (getRegInfo().isTrial() && (isTrialExpired() || getRegInfo().getRegistrationKey().isExpired())) {
                 reader = true;
                 selectedUser = checkRegistration();
             }

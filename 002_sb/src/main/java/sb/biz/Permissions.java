@@ -1,8 +1,10 @@
 package sb.biz;
 
+import sb.Selnovik;
 import sb.dao.DaoManager;
 import sb.dao.Initializer;
 import sb.model.Key;
+import sb.model.KeyType;
 import sb.model.Level;
 
 public class Permissions {
@@ -16,6 +18,11 @@ public class Permissions {
                DaoManager.getKeyDao().findBestRegKey(UserManager.getActiveUser());
            Initializer.initialize(registrationKey); 
            DaoManager.commitTransaction();
+           if (registrationKey != null && registrationKey.getType().isTrial()
+                   && (registrationKey.isExpired() || Selnovik.isTrialExpired())) {
+               // an ended trial leaves Reader rights until a registration key is entered
+               registrationKey = new Key(KeyType.REGISTRATION, Level.SB_READER, null, UserManager.getActiveUser());
+           }
         }
         return registrationKey;
     }

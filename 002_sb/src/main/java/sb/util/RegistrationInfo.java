@@ -3,6 +3,7 @@ package sb.util;
 import sb.dao.DaoManager;
 import sb.dao.Initializer;
 import sb.model.Key;
+import sb.model.KeyType;
 import sb.model.Level;
 import sb.model.User;
 
@@ -16,6 +17,12 @@ public class RegistrationInfo {
     public void init(User user) {
         DaoManager.startTransaction();
         registrationKey = DaoManager.getKeyDao().findBestRegKey(user);
+        if (user == null && !isRegistered()) {
+            // the Reader's own key hides no user's trial
+            for (Key trial : DaoManager.getKeyDao().findByType(KeyType.TRIAL)) {
+                registrationKey = trial;
+            }
+        }
         Initializer.initialize(registrationKey);
         DaoManager.commitTransaction();
     }

@@ -154,7 +154,8 @@ public class LimitFrame extends SFrame {
     }
 
     /**
-     * @return <code>true</code> if the program goes on as Reader
+     * @return <code>true</code> if the program goes on as Reader, or with the
+     *         user chosen after the trial has ended
      */
     public boolean isReader() {
         return reader;
@@ -371,7 +372,6 @@ public class LimitFrame extends SFrame {
 
     private void choose(User user) {
         selectedUser = user;
-        reader = false;
         // the licence may have changed
         Permissions.setRegistrationKey(null);
         Selnovik.resetRegInfo();
