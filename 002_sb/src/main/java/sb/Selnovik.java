@@ -128,10 +128,13 @@ public class Selnovik extends Application {
         DaoManager.commitTransaction();
 
         handleJVMCrash();
+        // the keys imported next must not make the first start look like a later one
+        boolean firstTime = isFirstTime();
         importKeys(splashScreen, LimitDialog.getFilesToImport());
 
         if (booksMigration) {
             LegacyDatabaseHandler.importLegacyBooks(splashScreen);
+            firstTime = isFirstTime();
         }
         firstStartDate = getFirstStartDate();
         saveFirstStartDate();
@@ -158,7 +161,6 @@ public class Selnovik extends Application {
 
         User selectedUser = null;
 
-        boolean firstTime = isFirstTime();
         if (firstTime || getRegInfo().isTrial()) {
             if (firstTime) {
                 Preferences preferences = Preferences.userRoot();
@@ -194,7 +196,7 @@ public class Selnovik extends Application {
                 } else {
                     if (isReader(users.get(0))) {   // reader
                         selectedUser = users.get(0);
-                        if (isFirstTime()) {
+                        if (firstTime) {
                             DaoManager.startTransaction();
                             Key readerKey = new Key(KeyType.REGISTRATION, Level.SB_READER, null, selectedUser);
                             KeyManager.signKey(readerKey);
