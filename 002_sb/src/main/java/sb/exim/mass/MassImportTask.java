@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 import sb.biz.BookDeleter;
 import sb.biz.UserManager;
 import sb.dao.DaoManager;
+import sb.dao.SelnovikDbBuild;
 import sb.exim.ImportException;
 import sb.exim.IncompatibleVersionException;
 import sb.exim.MetadataReader;
@@ -305,6 +306,10 @@ public class MassImportTask extends LegacyTask {
       // No database exists so extract one from the installed
       // archive
       Unzip.unzip(databaseZipPath, db.getDbDir());
+    }
+    else {
+      // no installed archive: build it from the schema, as Selnovik does
+      SelnovikDbBuild.staticBuild(db.getDbPath());
     }
   }
 }

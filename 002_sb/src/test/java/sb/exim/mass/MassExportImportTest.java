@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import sb.dao.DaoManager;
-import sb.dao.TestDatabase;
 import sb.exim.LegacyDatabaseHandler;
 import sb.model.ImageThingy;
 import sb.model.Key;
@@ -41,7 +40,8 @@ import sb.util.Streams;
  * Moving a library: another installation (its own JVM and database, see
  * {@link MassExportSource}) exports its two books and its key with
  * <code>LegacyDatabaseHandler -export</code>; this new, empty database takes
- * them in with <code>LegacyDatabaseHandler -import</code>.
+ * them in with <code>LegacyDatabaseHandler -import</code>, which builds the
+ * database of a fresh home.
  */
 public class MassExportImportTest {
 
@@ -74,10 +74,8 @@ public class MassExportImportTest {
         sefCopy = new File(folder.newFolder("copy"), "all.sef");
         copy(sefFile, sefCopy);
 
-        TestDatabase.init();
-        DaoManager.startTransaction();
-        assertFalse(DaoManager.getBookDao().existsByBookCode(codes.getProperty("book0")));
-        DaoManager.commitTransaction();
+        // a fresh home: the import builds the database it fills
+        System.setProperty("selnovik.db.path", new File(folder.newFolder("home"), "14/data").getPath());
         // the tool logs to the console only; the other tests of this JVM keep their appenders
         List<Appender> appenders = Collections.list(Logger.getRootLogger().getAllAppenders());
         LegacyDatabaseHandler.main(new String[] {"-import", "-file", sefFile.getPath(), "-lib", dir.getPath()});
