@@ -47,6 +47,7 @@ import sb.ui.lb.LibraryBrowser;
 import sb.ui.login.LimitDialog;
 import sb.ui.login.LimitFrame;
 import sb.ui.surface.MotifDecoration;
+import sb.util.ErrorHelper;
 import sb.util.ExceptionHandler;
 import sb.util.InstancesHandler;
 import sb.util.JVMErrorFilter;
@@ -706,6 +707,7 @@ public class Selnovik extends Application {
         long time = System.currentTimeMillis();
 
         System.setProperty("sun.awt.exception.handler", "sb.util.ErrorHelper");
+        Thread.setDefaultUncaughtExceptionHandler(new ErrorHelper());
         
         try {
             new Selnovik(args);

@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.net.URL;
 import java.util.Properties;
 import java.util.Scanner;
@@ -23,6 +24,8 @@ import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,8 @@ import org.junit.rules.TemporaryFolder;
 
 import com.selnovik.standin.ErrorReportReceiver;
 
+import sb.util.ErrorHelper;
+import sb.util.ExceptionHandler;
 import sb.util.RevisionHandler;
 
 /**
@@ -122,6 +127,25 @@ public class HttpAppenderTest {
         in.close();
         assertTrue(text.startsWith("I pressed the button.\n"));
         assertTrue(text.contains("IllegalStateException: failed on purpose"));
+    }
+
+    @Test
+    public void anErrorOnTheEventThreadGoesToTheErrorReporter() throws Exception {
+        ExceptionHandler.getInstance(); // its log4j configuration is read first
+        StringWriter report = new StringWriter();
+        Logger.getLogger("ErrorReporter").removeAllAppenders();
+        Logger.getLogger("ErrorReporter").addAppender(new WriterAppender(new SimpleLayout(), report));
+        Thread.setDefaultUncaughtExceptionHandler(new ErrorHelper());
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                throw new IllegalStateException("thrown in a listener");
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(report.toString(), report.toString().contains("IllegalStateException: thrown in a listener"));
     }
 
     /** closes the message box that tells the user where the report went */
