@@ -172,10 +172,12 @@ public class TextEditsManager implements UndoableEditListener {
     }
 
     /**
-     * Takes the text the context has in its thingy as the original content.
+     * Takes the text the context has in its thingy as the original content;
+     * a new box, which has no text yet, has the empty text.
      */
     public void updateOriginalContent() {
-        originalContent = (context == null) ? null : context.getTextThingy().getDataAsString();
+        String text = (context == null) ? null : context.getTextThingy().getDataAsString();
+        originalContent = (context != null && text == null) ? "" : text;
     }
 
     /**

@@ -208,6 +208,29 @@ public class UndoRedoTest {
     }
 
     @Test
+    public void typingIntoABoxJustInsertedIsUndoneAsTyping() throws Exception {
+        open(EditorFixture.newBook());
+        Page page = book.getContent().getPages().get(2);
+        editor.getPagesHandler().turn(2, BookletPageSurface.class);
+        TextThingy box = new TextThingy(IdGen.thingy());
+        box.setWidth(3);
+        box.setHeight(1);
+        editor.getPageItemsHandler().insert(box, page);
+        Textbox textbox = (Textbox) editor.getSurfaceManager().getRenderedComponent(box);
+        editor.setActiveTextbox(textbox);
+        editor.getTextEditsManager().updateContext(false);
+        textbox.getDocument().insertString(0, "alpha beta", new javax.swing.text.SimpleAttributeSet());
+        editor.getTextEditsManager().acceptChanges();
+        assertEquals("Undo Typing", editor.getEditorUndoManager().getActiveManager().getUndoPresentationName());
+
+        editor.getEditorUndoManager().undo();
+        assertTrue(page.getThingies().contains(box));
+        assertEquals("", plainText(box));
+        editor.getEditorUndoManager().redo();
+        assertEquals("alpha beta", plainText(box));
+    }
+
+    @Test
     public void whatIsDoneWithObjectsIsUndoneAndRedone() {
         Selnovik newBook = EditorFixture.newBook();
         Page page = newBook.getContent().getPages().get(2);
