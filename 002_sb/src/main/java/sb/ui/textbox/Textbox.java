@@ -366,7 +366,12 @@ public class Textbox extends ThingyComponentImpl {
         if (active) {
             ChainEditorPane pane = chain.getEditorPane();
             if (viewport.getView() != pane) {
+                // typing goes on: the pane keeps the focus it had in the box it leaves
+                boolean focused = pane.isFocusOwner();
                 viewport.setView(pane);
+                if (focused) {
+                    pane.requestFocusInWindow();
+                }
             }
             if (editor != null) {
                 TextboxEditorPane.installDocumentListeners(editor, pane);

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -192,6 +196,56 @@ public class TextboxEditingTest {
                 }
             }
         });
+    }
+
+    @Test
+    public void typingGoesOnWithoutALostKeyIntoTheLinkedBoxOnTheFacingPage() throws Exception {
+        // pages 2 and 3 face each other: the chain's text pane moves into the next box
+        typeAcrossLinkedBoxes(3, 4);
+    }
+
+    @Test
+    public void typingGoesOnWithoutALostKeyIntoTheLinkedBoxOverThePage() throws Exception {
+        // pages 1 and 3 do not: the page turns under the typing
+        typeAcrossLinkedBoxes(2, 4);
+    }
+
+    /**
+     * The user clicks into a box linked to a box on a later page and types, with real key
+     * events, until the text has gone on into the next box for a while: every key arrives.
+     */
+    private void typeAcrossLinkedBoxes(int firstPage, int secondPage) throws Exception {
+        final Selnovik book = EditorFixture.newBook();
+        final TextThingy first = box(book, book.getContent().getPages().get(firstPage), null);
+        final TextThingy second = box(book, book.getContent().getPages().get(secondPage), null);
+        EditorFixture.store(book);
+        final Point[] inFirst = new Point[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor.displayEditor();
+                editor.booksOpened(Collections.singletonList(book.getBookCode()));
+                editor.getPagesHandler().turn(open(first).getPage());
+                assertTrue(SurfaceLinkManager.link(editor, open(first), open(second)));
+                inFirst[0] = rendered(first).getLocationOnScreen();
+            }
+        });
+        Robot robot = new Robot();
+        robot.setAutoWaitForIdle(true);
+        robot.mouseMove(inFirst[0].x + 10, inFirst[0].y + 10);
+        robot.mousePress(InputEvent.BUTTON1_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_MASK);
+        String typed = "";
+        for (int after = 0; after < 3; after += rendered(second) != null && rendered(second).isActive() ? 1 : 0) {
+            for (char c : "flowing text ".toCharArray()) {
+                int code = c == ' ' ? KeyEvent.VK_SPACE : KeyEvent.VK_A + c - 'a';
+                robot.keyPress(code);
+                robot.keyRelease(code);
+            }
+            typed += "flowing text ";
+            assertTrue("the text never reached the second box", typed.length() < 2000);
+        }
+        SBDocument chain = rendered(second).getDocument();
+        assertEquals(typed.trim(), chain.getText(0, chain.getLength()).trim());
     }
 
     @Test

@@ -145,16 +145,14 @@ public class Chain implements CaretListener {
                                 caretPos = pos;
                             }
                             if (targetThingy != null) ed.getPagesHandler().turn(targetThingy);
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    Textbox tb = (Textbox) ed.getSurfaceManager().getRenderedComponent(targetThingy);
-                                    if (tb != null && tb.getChain() != null) {
-                                        tb.getChain().getEditorPane().setCaretPosition(
-                                                Math.min(caretPos,
-                                                        tb.getChain().getEditorPane().getDocument().getLength()));
-                                    }
-                                }
-                            });
+                            // at once and with the focus: the keys typed while the page turns go on into the text
+                            Textbox tb = (Textbox) ed.getSurfaceManager().getRenderedComponent(targetThingy);
+                            if (tb != null && tb.getChain() != null) {
+                                tb.getChain().getEditorPane().setCaretPosition(
+                                        Math.min(caretPos,
+                                                tb.getChain().getEditorPane().getDocument().getLength()));
+                                tb.getChain().getEditorPane().requestFocusInWindow();
+                            }
                         }
                     });
                 }
