@@ -39,13 +39,8 @@ public class FirstStartTest {
         assumeFalse("the start needs a display", GraphicsEnvironment.isHeadless());
         File dir = folder.newFolder("exchange");
         final File keyFile = new File(dir, "water-preview.sbk");
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ProcessBuilder publisher = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp",
-                System.getProperty("java.class.path"), PublisherInstallation.class.getName(),
-                new File(dir, "water.sef").getPath(), keyFile.getPath(), new File(dir, "codes.properties").getPath());
-        publisher.redirectErrorStream(true);
-        publisher.redirectOutput(new File(dir, "publisher.log"));
-        assertEquals("publisher's installation failed", 0, publisher.start().waitFor());
+        assertEquals("publisher's installation failed", 0, PublisherInstallation.run(new File(dir, "water.sef"),
+                keyFile, new File(dir, "codes.properties"), new File(dir, "publisher.log")));
 
         // a machine where the program has never run
         File home = folder.newFolder("home");

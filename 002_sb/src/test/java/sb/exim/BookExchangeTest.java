@@ -79,13 +79,7 @@ public class BookExchangeTest {
         keyFile = new File(dir, "water-preview.sbk");
         File codesFile = new File(dir, "codes.properties");
         File log = new File(dir, "publisher.log");
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ProcessBuilder publisher = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp",
-                System.getProperty("java.class.path"), PublisherInstallation.class.getName(),
-                sefFile.getPath(), keyFile.getPath(), codesFile.getPath());
-        publisher.redirectErrorStream(true);
-        publisher.redirectOutput(log);
-        int exit = publisher.start().waitFor();
+        int exit = PublisherInstallation.run(sefFile, keyFile, codesFile, log);
         assertEquals("publisher's installation failed, see " + log + ":\n" + read(log), 0, exit);
         Properties codes = new Properties();
         InputStream in = new FileInputStream(codesFile);

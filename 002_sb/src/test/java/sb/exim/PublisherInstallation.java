@@ -64,6 +64,21 @@ public class PublisherInstallation {
     static final Date PUBLISHED = new Date(1000000000000L);
     static final String PLAIN_ENGLISH = "Plain English";
 
+    /**
+     * Runs the publisher's installation in a JVM of its own, its output going to the log.
+     *
+     * @return its exit code
+     */
+    public static int run(File sefFile, File keyFile, File codesFile, File log) throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder publisher = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp",
+                System.getProperty("java.class.path"), PublisherInstallation.class.getName(),
+                sefFile.getPath(), keyFile.getPath(), codesFile.getPath());
+        publisher.redirectErrorStream(true);
+        publisher.redirectOutput(log);
+        return publisher.start().waitFor();
+    }
+
     public static void main(String[] args) throws Exception {
         File sefFile = new File(args[0]);
         File keyFile = new File(args[1]);
