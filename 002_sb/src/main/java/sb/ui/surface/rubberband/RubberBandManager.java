@@ -291,16 +291,8 @@ public class RubberBandManager implements MouseListener, MouseMotionListener {
      */
     private int getHandleAt(Point p) {
         List<PageItemComponent> comps = getSelectedComponents();
-        if (comps.isEmpty() || !isChangeable(comps)) {
-            return -1;
-        }
-        LineGraphicsBox line = getSelectedLine(comps);
-        Rectangle[] handles;
-        if (line != null) {
-            handles = getLineHandles(getLine(line));
-        } else if (isResizable(comps)) {
-            handles = getHandles(getFrame(comps));
-        } else {
+        Rectangle[] handles = comps.isEmpty() || !isChangeable(comps) ? null : getSelectionHandles(comps);
+        if (handles == null) {
             return -1;
         }
         for (int i = 0; i < handles.length; i++) {
@@ -311,6 +303,18 @@ public class RubberBandManager implements MouseListener, MouseMotionListener {
             }
         }
         return -1;
+    }
+
+    /**
+     * @return the handles of the selection: the ends of a line, or the frame's handles if the
+     *         selection can be resized; null if it has none
+     */
+    private Rectangle[] getSelectionHandles(List<PageItemComponent> comps) {
+        LineGraphicsBox line = getSelectedLine(comps);
+        if (line != null) {
+            return getLineHandles(getLine(line));
+        }
+        return isResizable(comps) ? getHandles(getFrame(comps)) : null;
     }
 
     /**
@@ -1063,16 +1067,8 @@ public class RubberBandManager implements MouseListener, MouseMotionListener {
             Rectangle r = boundsOf(comps.get(0));
             g2.drawRect(r.x, r.y, Math.max(0, r.width - 1), Math.max(0, r.height - 1));
         }
-        if (!isChangeable(comps)) {
-            return;
-        }
-        LineGraphicsBox line = getSelectedLine(comps);
-        Rectangle[] handles;
-        if (line != null) {
-            handles = getLineHandles(getLine(line));
-        } else if (isResizable(comps)) {
-            handles = getHandles(getFrame(comps));
-        } else {
+        Rectangle[] handles = isChangeable(comps) ? getSelectionHandles(comps) : null;
+        if (handles == null) {
             return;
         }
         g2.setStroke(new BasicStroke(1f));
