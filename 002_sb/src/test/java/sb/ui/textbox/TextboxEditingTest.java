@@ -6,13 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -219,21 +223,25 @@ public class TextboxEditingTest {
         final TextThingy first = box(book, book.getContent().getPages().get(firstPage), null);
         final TextThingy second = box(book, book.getContent().getPages().get(secondPage), null);
         EditorFixture.store(book);
-        final Point[] inFirst = new Point[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 editor.displayEditor();
                 editor.booksOpened(Collections.singletonList(book.getBookCode()));
                 editor.getPagesHandler().turn(open(first).getPage());
                 assertTrue(SurfaceLinkManager.link(editor, open(first), open(second)));
-                inFirst[0] = rendered(first).getLocationOnScreen();
+                // the click goes by the event queue: without a window manager the frame may stand
+                // elsewhere on the screen than Java is told, and a robot's click would miss the box
+                Component inFirst = SwingUtilities.getDeepestComponentAt(rendered(first), 10, 10);
+                Point p = SwingUtilities.convertPoint(rendered(first), 10, 10, inFirst);
+                EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+                queue.postEvent(new MouseEvent(inFirst, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+                queue.postEvent(new MouseEvent(inFirst, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                        p.x, p.y, 1, false, MouseEvent.BUTTON1));
             }
         });
         Robot robot = new Robot();
         robot.setAutoWaitForIdle(true);
-        robot.mouseMove(inFirst[0].x + 10, inFirst[0].y + 10);
-        robot.mousePress(InputEvent.BUTTON1_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_MASK);
         String typed = "";
         for (int after = 0; after < 3; after += rendered(second) != null && rendered(second).isActive() ? 1 : 0) {
             for (char c : "flowing text ".toCharArray()) {
