@@ -183,7 +183,14 @@ public class MassExportPanel extends JPanel implements
     destFile = new File(tfFileName.getText());
     File libDir = new File(System.getProperty("user.dir")
         + File.separator + "lib");
-    MassImportTask task = new MassImportTask(destFile, libDir);
+    MassImportTask task;
+    try {
+      task = new MassImportTask(destFile, libDir);
+    }
+    catch (RuntimeException e) {
+      error(LegacyTask.formatException(e));
+      return;
+    }
     task.addListener(this);
 
     addInterruptListener(task);

@@ -35,6 +35,7 @@ import sb.model.Thingy;
 import sb.util.InterruptListener;
 import sb.util.ProgressListener;
 import sb.util.Streams;
+import sb.util.bundle.LocaleBundle;
 
 /**
  * Moving a library: another installation (its own JVM and database, see
@@ -159,6 +160,20 @@ public class MassExportImportTest {
         }
         DaoManager.commitTransaction();
         assertEquals(1, copies);
+    }
+
+    @Test
+    public void importOfAFileThatIsNotAnExportEndsWithAMessage() throws IOException {
+        File text = new File(folder.newFolder("text"), "x.sef");
+        OutputStream out = new FileOutputStream(text);
+        out.write("not an export file".getBytes("UTF-8"));
+        out.close();
+        MassExportPanel panel = new MassExportPanel();
+        panel.tfFileName.setText(text.getPath());
+        panel.btnImport.doClick();
+        assertFalse("still busy", panel.isInProgress);
+        assertEquals(LocaleBundle.getText("sb.exim.mass.MassExportPanel.btnStart"), panel.btnStart.getText());
+        assertTrue(panel.messages.getText(), panel.messages.getText().contains("zip"));
     }
 
     private static void copy(File from, File to) throws IOException {
