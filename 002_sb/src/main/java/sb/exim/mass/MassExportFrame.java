@@ -2,6 +2,7 @@ package sb.exim.mass;
 
 import javax.swing.JFrame;
 
+import sb.util.LocaleManager;
 import sb.util.bundle.LocaleBundle;
 import sb.widget.SFrame;
 
@@ -18,6 +19,7 @@ public class MassExportFrame extends SFrame {
   }
 
   public static void main(String[] args) {
+    LocaleManager.configureLocales();
     MassExportFrame frame = new MassExportFrame();
 
     frame.setVisible(true);
