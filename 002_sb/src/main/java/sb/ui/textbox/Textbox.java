@@ -369,6 +369,7 @@ public class Textbox extends ThingyComponentImpl {
                 // typing goes on: the pane keeps the focus it had in the box it leaves
                 boolean focused = pane.isFocusOwner();
                 viewport.setView(pane);
+                chain.deactivateAllExcluding(this);
                 if (focused) {
                     pane.requestFocusInWindow();
                 }
@@ -407,10 +408,12 @@ public class Textbox extends ThingyComponentImpl {
      * start of the section for null).
      */
     private void activate(Point point) {
-        chain.deactivateAllExcluding(this);
         setActive(true);
         ChainEditorPane pane = chain.getEditorPane();
-        Point inPane = (point == null) ? new Point(1, 1) : new Point(point);
+        // the first line of the section stands below the pane's top inset, which the view zooms
+        Point inPane = (point == null)
+                ? new Point(1, (int) Math.ceil((pane.getInsets().top + 1) * getChainView().getZoom()))
+                : new Point(point);
         inPane.y += getSectionTop();
         int position = pane.viewToModel(inPane);
         if (position >= 0) {

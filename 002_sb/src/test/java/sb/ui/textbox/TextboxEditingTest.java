@@ -6,13 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
-import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -32,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sb.biz.AutofillMeasurer;
+import sb.editor.comp.LinkedPanel;
 import sb.model.Keyword;
 import sb.model.Page;
 import sb.model.PageType;
@@ -205,7 +206,27 @@ public class TextboxEditingTest {
     @Test
     public void typingGoesOnWithoutALostKeyIntoTheLinkedBoxOnTheFacingPage() throws Exception {
         // pages 2 and 3 face each other: the chain's text pane moves into the next box
-        typeAcrossLinkedBoxes(3, 4);
+        final TextThingy first = typeAcrossLinkedBoxes(3, 4);
+        // the box it left shows its section again, and a click into it goes on typing there
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertTrue(!rendered(first).isActive());
+                assertTrue(SwingUtilities.getDeepestComponentAt(rendered(first), 10, 10) instanceof LinkedPanel);
+                click(rendered(first));
+            }
+        });
+        Robot robot = new Robot();
+        robot.setAutoWaitForIdle(true);
+        type(robot, "q");
+        assertEquals(0, orderOf(rendered(first), "q"));
+        // and a click back into the second box goes on typing in the second box
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                click(rendered(open(first).getLinkChild()));
+            }
+        });
+        type(robot, "z");
+        assertEquals(1, orderOf(rendered(first), "z"));
     }
 
     @Test
@@ -218,7 +239,7 @@ public class TextboxEditingTest {
      * The user clicks into a box linked to a box on a later page and types, with real key
      * events, until the text has gone on into the next box for a while: every key arrives.
      */
-    private void typeAcrossLinkedBoxes(int firstPage, int secondPage) throws Exception {
+    private TextThingy typeAcrossLinkedBoxes(int firstPage, int secondPage) throws Exception {
         final Selnovik book = EditorFixture.newBook();
         final TextThingy first = box(book, book.getContent().getPages().get(firstPage), null);
         final TextThingy second = box(book, book.getContent().getPages().get(secondPage), null);
@@ -229,31 +250,47 @@ public class TextboxEditingTest {
                 editor.booksOpened(Collections.singletonList(book.getBookCode()));
                 editor.getPagesHandler().turn(open(first).getPage());
                 assertTrue(SurfaceLinkManager.link(editor, open(first), open(second)));
-                // the click goes by the event queue: without a window manager the frame may stand
-                // elsewhere on the screen than Java is told, and a robot's click would miss the box
-                Component inFirst = SwingUtilities.getDeepestComponentAt(rendered(first), 10, 10);
-                Point p = SwingUtilities.convertPoint(rendered(first), 10, 10, inFirst);
-                EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
-                queue.postEvent(new MouseEvent(inFirst, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                        InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
-                queue.postEvent(new MouseEvent(inFirst, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
-                        p.x, p.y, 1, false, MouseEvent.BUTTON1));
+                click(rendered(first));
             }
         });
         Robot robot = new Robot();
         robot.setAutoWaitForIdle(true);
         String typed = "";
         for (int after = 0; after < 3; after += rendered(second) != null && rendered(second).isActive() ? 1 : 0) {
-            for (char c : "flowing text ".toCharArray()) {
-                int code = c == ' ' ? KeyEvent.VK_SPACE : KeyEvent.VK_A + c - 'a';
-                robot.keyPress(code);
-                robot.keyRelease(code);
-            }
+            type(robot, "flowing text ");
             typed += "flowing text ";
             assertTrue("the text never reached the second box", typed.length() < 2000);
         }
         SBDocument chain = rendered(second).getDocument();
         assertEquals(typed.trim(), chain.getText(0, chain.getLength()).trim());
+        return first;
+    }
+
+    /**
+     * A click near the top left corner of the box. It goes to the window by the event queue, which
+     * hands press and release on to the components then under the point, as it does a user's click:
+     * without a window manager the frame may stand elsewhere on the screen than Java is told, and a
+     * robot's click would miss the box.
+     */
+    private static void click(Textbox box) {
+        Window window = SwingUtilities.getWindowAncestor(box);
+        Point p = SwingUtilities.convertPoint(box, 10, 10, window);
+        EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        queue.postEvent(new MouseEvent(window, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+        queue.postEvent(new MouseEvent(window, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                p.x, p.y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    /**
+     * Real key events for the small letters and blanks of the text.
+     */
+    private static void type(Robot robot, String text) {
+        for (char c : text.toCharArray()) {
+            int code = c == ' ' ? KeyEvent.VK_SPACE : KeyEvent.VK_A + c - 'a';
+            robot.keyPress(code);
+            robot.keyRelease(code);
+        }
     }
 
     @Test

@@ -46,6 +46,7 @@ import sb.biz.StudyLinkManager;
 import sb.editor.comp.BaseTextboxEditorPane;
 import sb.editor.comp.IdeaComponent;
 import sb.editor.comp.LineGraphicsBox;
+import sb.editor.comp.LinkedPanel;
 import sb.editor.comp.PageItemComponent;
 import sb.model.GraphicsThingy;
 import sb.model.MediaThingy;
@@ -380,7 +381,7 @@ public class RubberBandManager implements MouseListener, MouseMotionListener {
 
     private static boolean isInTextPane(Component comp) {
         for (Component c = comp; c != null; c = c.getParent()) {
-            if (c instanceof BaseTextboxEditorPane) {
+            if (c instanceof BaseTextboxEditorPane || c instanceof LinkedPanel) {
                 return true;
             }
         }
