@@ -29,6 +29,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.log4j.Logger;
 
 import sb.biz.DrmManager;
+import sb.biz.Permissions;
 import sb.biz.UserManager;
 import sb.dao.DaoManager;
 import sb.dao.Initializer;
@@ -177,7 +178,7 @@ public class Selnovik extends Application {
                     DaoManager.commitTransaction();
                     users = UserManager.getUsersList();
                 }
-            } else if (getRegInfo().isTrial() && (isTrialExpired() || getRegInfo().getRegistrationKey().isExpired())) {
+            } else if (Permissions.isEndedTrial(getRegInfo().getRegistrationKey())) {
                 reader = true;
                 selectedUser = checkRegistration();
             }

@@ -18,13 +18,19 @@ public class Permissions {
                DaoManager.getKeyDao().findBestRegKey(UserManager.getActiveUser());
            Initializer.initialize(registrationKey); 
            DaoManager.commitTransaction();
-           if (registrationKey != null && registrationKey.getType().isTrial()
-                   && (registrationKey.isExpired() || Selnovik.isTrialExpired())) {
+           if (isEndedTrial(registrationKey)) {
                // an ended trial leaves Reader rights until a registration key is entered
                registrationKey = new Key(KeyType.REGISTRATION, Level.SB_READER, null, UserManager.getActiveUser());
            }
         }
         return registrationKey;
+    }
+
+    /**
+     * @return true for a trial key whose end date or trial clock has run out
+     */
+    public static boolean isEndedTrial(Key key) {
+        return key != null && key.getType().isTrial() && (key.isExpired() || Selnovik.isTrialExpired());
     }
 
     public static void setRegistrationKey(Key regKey) {
