@@ -15,11 +15,11 @@ public class Restarter {
     if(exe != null) {
       try {
         if(Platform.isMac()) {
-          Runtime.getRuntime().exec("open " + exe);
+          Runtime.getRuntime().exec(new String[] { "open", exe });
         } else if(Platform.isWin()) {
           Runtime.getRuntime().exec("cmd /c " + exe);
         } else {
-          Runtime.getRuntime().exec(exe);
+          Runtime.getRuntime().exec(new String[] { exe });
         }
       } catch(IOException ex) {
         throw new RuntimeException(ex);
