@@ -145,6 +145,7 @@ public class BookSetupHandler {
             newx += padding;
             newy = thingy.getY();
             padding = (float) (newy / newHeight * yPadding);
+            newy += padding;
 
             if (thingy instanceof MediaThingy) {
                 newICWidth = oldICWidth;
@@ -225,6 +226,7 @@ public class BookSetupHandler {
             newy = thingy.getY();
 
             padding = (float) (newy / newHeight * yPadding);
+            newy += padding;
 
             if (thingy instanceof MediaThingy) {
                 newICWidth = oldICWidth;
@@ -399,6 +401,7 @@ public class BookSetupHandler {
             if (toBeMovedX.get(i) instanceof Thingy) {
                 Thingy thingy = (Thingy) toBeMovedX.get(i);
                 if (thingy.getX() + thingy.getWidth() > newWidth) {
+                    newx = thingy.getX();
                     if (thingy.getWidth() < newWidth) {//fits in this page
                         newx = (float) (newWidth - thingy.getWidth());
                     } //doesn't fit on this page
@@ -411,17 +414,18 @@ public class BookSetupHandler {
         }
 
         //move items on each page that are too low
-        for (int i = 0; i < toBeMovedY.size(); i++) {
+        List pending = new ArrayList<>(toBeMovedY);
+        for (int i = 0; i < pending.size(); i++) {
 
             List alreadyMoved = new ArrayList<>(50);
             float bottomY = (float) (0.9 * newHeight);
 
             Page page = null;
-            if (toBeMovedY.get(i) instanceof Thingy) {
-                Thingy thingy = (Thingy) toBeMovedY.get(i);
+            if (pending.get(i) instanceof Thingy) {
+                Thingy thingy = (Thingy) pending.get(i);
                 page = thingy.getPage();
             } else {
-                Idea id = (Idea) toBeMovedY.get(i);
+                Idea id = (Idea) pending.get(i);
                 page = id.getPage();
             }
 

@@ -9,11 +9,13 @@ import org.junit.Before;
 import org.junit.Test;
 
 import sb.biz.BookSetupHandler;
+import sb.editor.comp.IdeaComponent;
 import sb.model.GraphicsThingy;
 import sb.model.Idea;
 import sb.model.Layout;
 import sb.model.Page;
 import sb.model.Selnovik;
+import sb.ui.Ruler;
 import sb.util.IdGen;
 import org.junit.Rule;
 
@@ -99,5 +101,25 @@ public class BookSetupDialogTest {
         assertTrue("inside the page", box.getX() + box.getWidth() <= 5.5f + DELTA);
         assertTrue(box.getX() >= 0);
         assertEquals(8.5f / 11f, box.getWidth(), DELTA);
+    }
+
+    @Test
+    public void autoCorrectionMovesTheLowIdeasOfEveryPageUp() {
+        Selnovik newBook = EditorFixture.newBook();
+        newBook.getBookMetadata().setLayout(Layout.LT_P_1);
+        for (int number = 1; number <= 2; number++) {
+            Idea low = new Idea(IdGen.idea());
+            low.setName("Low " + number);
+            low.setY(10.8f);
+            newBook.getContent().getContentTypePage(number).addIdea(low);
+        }
+        book = EditorFixture.open(editor, newBook);
+
+        BookSetupDialog.applySetup(editor, book, Layout.LT_P_2, 0.5f, 0.5f, 0.5f, 0.5f, true);
+
+        float height = (float) Ruler.pixelToInch(IdeaComponent.IDEA_HEIGHT);
+        for (Idea low : book.getContent().getIdeas()) {
+            assertTrue(low.getName(), low.getY() + height <= 8.5f);
+        }
     }
 }
