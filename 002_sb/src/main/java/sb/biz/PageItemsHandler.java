@@ -280,7 +280,7 @@ public class PageItemsHandler {
                 placement.getPage().addThingy((Thingy) item);
             }
             items.add(item);
-            if (!pages.contains(placement.getPage())) {
+            if (placement.getPage() != null && !pages.contains(placement.getPage())) {
                 pages.add(placement.getPage());
             }
         }
@@ -530,7 +530,7 @@ public class PageItemsHandler {
             thingy.setGroupThingy(null);
             thingy.setX(group.getX() + member.getX());
             thingy.setY(group.getY() + member.getY());
-            thingy.setZ(z++);
+            thingy.setZ(z);
             moveStudyLink(member, thingy);
             result.add(thingy);
         }
@@ -547,7 +547,7 @@ public class PageItemsHandler {
         PageItem linked = from.getStudyLink();
         if (linked != null) {
             from.setStudyLink(null);
-            linked.setStudyLink(null);
+            linked.setStudyLink(to);
             to.setStudyLink(linked);
         }
     }
@@ -687,12 +687,21 @@ public class PageItemsHandler {
         Map<Thingy, Color> old = new LinkedHashMap<Thingy, Color>();
         for (Map.Entry<Thingy, Color> entry : colors.entrySet()) {
             Thingy thingy = entry.getKey();
-            old.put(thingy, foreground ? thingy.getForegroundColor() : thingy.getBackgroundColor());
+            putColors(old, thingy, foreground);
             setColor(thingy, entry.getValue(), foreground);
             placeComponents(thingy);
         }
         fire(foreground ? FOREGROUND : BACKGROUND, old, new LinkedHashMap<Thingy, Color>(colors));
         return old;
+    }
+
+    private static void putColors(Map<Thingy, Color> old, Thingy thingy, boolean foreground) {
+        old.put(thingy, foreground ? thingy.getForegroundColor() : thingy.getBackgroundColor());
+        if (thingy instanceof GroupThingy) {
+            for (Thingy member : ((GroupThingy) thingy).getGroupMembers()) {
+                putColors(old, member, foreground);
+            }
+        }
     }
 
     private static void setColor(Thingy thingy, Color color, boolean foreground) {
@@ -738,7 +747,7 @@ public class PageItemsHandler {
         Thingy thingy = page.stopRepeatingThingy(repeating);
         moveStudyLink(repeating, thingy);
         refresh(page, Collections.singletonList(thingy));
-        fire(REPEAT, new Placement(repeating, page, pattern), null);
+        fire(REPEAT, null, new Placement(thingy, page, pattern));
         return thingy;
     }
 

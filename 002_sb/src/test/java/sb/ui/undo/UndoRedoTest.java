@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.io.StringReader;
@@ -254,7 +255,11 @@ public class UndoRedoTest {
         states.add(model(book));
         handler.setLineStyle(Arrays.<Thingy> asList(rect, oval), LineStyle.THREE_POINT);
         states.add(model(book));
+        handler.setColor(Arrays.<Thingy> asList(rect), Color.RED, true);
+        states.add(model(book));
         GroupThingy group = handler.group(Arrays.<Thingy> asList(rect, oval));
+        states.add(model(book));
+        handler.setColor(Arrays.<Thingy> asList(group), Color.GREEN, true);
         states.add(model(book));
         handler.delete(Collections.singletonList(group));
         states.add(model(book));
@@ -394,7 +399,8 @@ public class UndoRedoTest {
     private static String describe(Thingy thingy) {
         StringBuilder s = new StringBuilder(thingy.getPageItemCode());
         s.append(' ').append(thingy.getBounds()).append(' ')
-                .append(thingy.getLineStyle().getName()).append(" link ").append(code(thingy.getStudyLink()));
+                .append(thingy.getLineStyle().getName()).append(" link ").append(code(thingy.getStudyLink()))
+                .append(" colour ").append(thingy.getForegroundColor());
         if (thingy instanceof TextThingy) {
             TextThingy text = (TextThingy) thingy;
             s.append(" chain ").append(code(text.getLinkParent())).append('>').append(code(text.getLinkChild()));
