@@ -447,6 +447,9 @@ public class PagesHandler {
             String message = LocaleBundle.loadText("sb.biz.PagesHandler.DeletePage");
             String title = LocaleBundle.loadText("sb.biz.PagesHandler.Title");
             result = JOptionPane.showConfirmDialog(editor, message, title, JOptionPane.YES_NO_OPTION);
+            if (result != 0) {
+                return;
+            }
         }
 
         int index = pages.indexOf(pageToDelete) - 1;
