@@ -226,13 +226,16 @@ public class ZOrderHandler {
 
         page.removeAll(selections);
         for (Thingy selection : selections) {
-            Rectangle2D selectedPosition = new Rectangle2D.Float(selection.getX(),
+            candidateThingy = null;
+            Rectangle2D.Float selectedPosition = new Rectangle2D.Float(selection.getX(),
                     selection.getY(), selection.getWidth(), selection.getHeight());
+            correctBounds(selection, selectedPosition);
 
             // try to find first intersecting thingy, starting in front.
             for (Thingy pageThingy : page) {
                 Rectangle2D.Float pagePosition = new Rectangle2D.Float(pageThingy.getX(),
                         pageThingy.getY(), pageThingy.getWidth(), pageThingy.getHeight());
+                correctBounds(pageThingy, pagePosition);
 
                 if (pageThingy.getZ() < selection.getZ()) {
                     if (selectedPosition.intersects(pagePosition) &&
@@ -283,6 +286,7 @@ public class ZOrderHandler {
 
         page.removeAll(selections);
         for (Thingy selThingy : selections) {
+            candidateThingy = null;
             Rectangle2D.Float selectedPosition = new Rectangle2D.Float(selThingy.getX(),
                     selThingy.getY(), selThingy.getWidth(), selThingy.getHeight());
             correctBounds(selThingy, selectedPosition);
