@@ -158,7 +158,7 @@ public class FontRegistrar {
 					closeStream(s);
 				}
 			} catch (Exception e) {
-				throw new RuntimeException(e);
+				Logger.getLogger(FontRegistrar.class).warn("Ignoring unreadable font map", e);
 			} finally {
 				closeStream(in);
 			}
