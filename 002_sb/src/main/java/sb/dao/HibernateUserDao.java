@@ -108,7 +108,7 @@ public class HibernateUserDao extends GenericHibernateDao<User, Long> implements
 	 */
 	@SuppressWarnings("unchecked")
 	public List<User> findUsersWithLibrary() {
-		String sql = "select user from User user, Library lib inner join lib.owner ";
+		String sql = "select distinct user from User user, Library lib where lib.owner = user";
 		Query qry = getSession().createQuery(sql);
 		return qry.list();
 	}
