@@ -62,7 +62,7 @@ public class BasicSBDropHandler extends DropTargetAdapter {
      * them is taken as a reference to the files.
      */
     private static int acceptedAction(int dropAction) {
-        return dropAction == DnDConstants.ACTION_NONE ? DnDConstants.ACTION_COPY : dropAction;
+        return dropAction == DnDConstants.ACTION_LINK ? DnDConstants.ACTION_LINK : DnDConstants.ACTION_COPY;
     }
 
     private static TransferHandler getTransferHandler(Component component) {
