@@ -361,7 +361,7 @@ public abstract class BaseTextboxEditorPane extends SEditorPane implements Textb
 			this.setCursor(this.pointerCursor);
 		} else if ( doc.isInsideKeyword(pos) ) {
 			this.setCursor(this.helpCursor);
-		} else if (isStudyLinkPoint(e)) {
+		} else if (this.getTextbox() != null && isStudyLinkPoint(e)) {
 			SurfaceCursor.setHandCursor((Component) e.getSource());
 		} else if (this.getTextbox() != null) {
 			SwingSurface surf = (SwingSurface) this.getTextbox().getSurface();
