@@ -269,8 +269,13 @@ public class IdeaComponent extends AbstractPageItemComponent {
 	@Override
 	public int getX() {
 		
-		float ins = getPageItem().getBook().getContent().getInsideMargin();
-		float out = getPageItem().getBook().getContent().getOutsideMargin();
+		Selnovik book = getPageItem().getBook();
+		if (book == null) {
+			computeX();
+			return x;
+		}
+		float ins = book.getContent().getInsideMargin();
+		float out = book.getContent().getOutsideMargin();
 		
 		if (x == 0 || oldInsideMargin != ins || oldOutsideMargin != out) {
 			computeX();
