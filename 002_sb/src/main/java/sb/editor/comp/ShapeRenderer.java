@@ -146,7 +146,7 @@ public class ShapeRenderer
      */
     protected void renderNoDecoration(LineStyle style)
     {
-        BasicStroke stroke = getStroke(style.getSize(), zoom, dash);
+        BasicStroke stroke = getStroke(style == null ? 0f : style.getSize(), zoom, dash);
         this.g2d.setStroke(stroke);
         drawShape(getLineStyleAdjustedShape(stroke.getLineWidth()));
     }
