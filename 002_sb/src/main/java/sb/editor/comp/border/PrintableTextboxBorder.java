@@ -28,7 +28,7 @@ public class PrintableTextboxBorder extends StyledSelectBorder {
         Rectangle rbounds = new Rectangle(0, 0, borderComponent.getWidth(), borderComponent.getHeight());
 
         // don't draw border for boxes with line style of NONE and no foreground color
-        if (color != null || !getLineStyle().equals(LineStyle.NONE)) {
+        if (color != null || (getLineStyle() != null && !getLineStyle().equals(LineStyle.NONE))) {
             Rectangle adjBounds = new Rectangle(rbounds);
             adjBounds.width--;
             adjBounds.height--;
