@@ -341,7 +341,7 @@ public class ImportMapper11 extends ImportMapper12 {
                 ideaStudyGuidePageMap.get(idea.getPageItemCode());
             Page firstPage = getFirstPage(pageList);
             if (firstPage == null) {
-                return;
+                continue;
             }
             Idea ideaLink = new Idea(IdGen.idea(), idea);
             ideaLink.setX(0f);
