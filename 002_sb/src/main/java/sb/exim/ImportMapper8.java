@@ -242,7 +242,7 @@ public class ImportMapper8 extends ImportMapper9 {
 			final String user = ownerHashIdsByKey.get(Integer.parseInt(value));
 			thingy.setOwnerUserCode(user);
 		} else if (key.equals("identifier")) {
-			final Thingy newThingy = instantiateThingy(thingy.getClass(), value);
+			final Thingy newThingy = thingy instanceof UnknownThingy ? new UnknownThingy(value) : instantiateThingy(thingy.getClass(), value);
 			thingy.copyTo(newThingy);
 			replaceThingy(newThingy);
 			return newThingy;
