@@ -106,6 +106,9 @@ public class ImportMapperImpl implements ImportMapper
 	public void reset()
 	{
 		thingiesByCode.clear();
+		thingyParentCodesByCode.clear();
+		studyLinkCodesByPageItem.clear();
+		hashValuesByThingy.clear();
 	}
 
 	public boolean isModelObject(String name)
