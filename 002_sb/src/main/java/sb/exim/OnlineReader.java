@@ -236,7 +236,9 @@ public static byte[] getThingyData(String sefFilePath, String hash) {
         ZipFile zf = new ZipFile(sefFilePath);
         ZipEntry ze = zf.getEntry(hash);
         InputStream is = zf.getInputStream(ze);
-        return HashCache.streamToBytes(is);
+        byte[] bytes = HashCache.streamToBytes(is);
+        zf.close();
+        return bytes;
     } catch (IOException e) {
         throw new RuntimeException(e);
     }
