@@ -73,7 +73,7 @@ public class MassImportTask extends LegacyTask {
       reader = new SEFReader(targetFile);
       importItems(importItems);
       importKeys();
-      success = true;
+      success = importedIds.size() == importItems.size();
       fireMessage(LocaleBundle
           .getText("sb.task.ImportTask.Success"));
     }
@@ -158,7 +158,13 @@ public class MassImportTask extends LegacyTask {
         DaoManager.startTransaction();
         deleteBook(importItem);
         importBook(importItem);
-        DaoManager.commitTransaction();
+        if (importedIds.contains(importItem.identifier)) {
+          DaoManager.commitTransaction();
+        }
+        else {
+          DaoManager.rollbackTransaction();
+          deletedIds.remove(importItem.identifier);
+        }
       }
       else {
         DaoManager.startTransaction();

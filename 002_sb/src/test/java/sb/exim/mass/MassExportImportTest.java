@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.Logger;
@@ -160,6 +163,30 @@ public class MassExportImportTest {
         }
         DaoManager.commitTransaction();
         assertEquals(1, copies);
+    }
+
+    @Test
+    public void aBookWhoseImportFailsStaysInTheLibraryAndTheFileIsKept() throws IOException {
+        String code = codes.getProperty("book1");
+        File broken = new File(folder.newFolder("broken"), "all.sef");
+        ZipFile in = new ZipFile(sefCopy);
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(broken));
+        for (ZipEntry entry : Collections.list(in.entries())) {
+            if (!entry.getName().equals(code + ".xml")) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                Streams.io(in.getInputStream(entry), out);
+                out.closeEntry();
+            }
+        }
+        out.close();
+        in.close();
+
+        new MassImportTask(broken, null, null).run();
+
+        DaoManager.startTransaction();
+        assertNotNull("the library's copy is lost", DaoManager.getBookDao().findByBookCode(code));
+        DaoManager.commitTransaction();
+        assertTrue("the file of a failed import is deleted", broken.exists());
     }
 
     @Test
