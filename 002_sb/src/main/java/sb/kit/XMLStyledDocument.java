@@ -94,6 +94,7 @@ public class XMLStyledDocument extends DefaultStyledDocument {
                 ( BNInfo ) par.getAttributes().getAttribute( BN_ATTRIBUTE_NAME );
 
         if ( bn != null ) {
+            super.remove( par.getStartOffset(), bn.bnLength );
             bn.bnNumber = 1;
             bn.bnLength = bn.getString().length();
             updateBN( par.getStartOffset() );
@@ -357,6 +358,9 @@ public class XMLStyledDocument extends DefaultStyledDocument {
                         super.insertString( offset, token,
                                 newAttrs );
                     }
+                } else if ( !token.equals( "\n" ) ) {
+                    super.insertString( offset, token, newAttrs );
+                    offset += token.length();
                 } else {
                     nextBN = nextBN.getNextLogicalBN();
                     // insert string with new marker
