@@ -111,7 +111,7 @@ public class KitXMLWriter {
             if ((paragraph.getEndOffset() > pos) &&
                     (paragraph.getStartOffset() < pos + len))
                 //write leaf tag
-                writeLeafElement(out, pp, len, leaf);
+                writeLeafElement(out, pp, pos + len - pp, leaf);
         }
 
         //ouput end tag
