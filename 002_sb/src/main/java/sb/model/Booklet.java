@@ -513,6 +513,7 @@ public class Booklet {
   }
 
   public void removePage(Page page) {
+    boolean autoPageRemoved = isPageAutoInserted() && page.equals(getLastContentTypePage());
     boolean pageRemoved = pages.remove(page);
 
     if (pageRemoved) {
@@ -521,6 +522,8 @@ public class Booklet {
       PageType pageType = page.getPageType();
 
       if (pageType.isContentTypePage()) {
+        if (autoPageRemoved)
+          setPageAutoInserted(false);
         renumberContentTypePages();
         makePageCountEven();
       }
@@ -1079,8 +1082,8 @@ public class Booklet {
       rightMargin = insideMargin;
     }
 
-    double marginWidth = paperWidth - (leftMargin + rightMargin);
-    double marginHeight = paperHeight - (topMargin + bottomMargin);
+    double marginWidth = paperWidth - rightMargin;
+    double marginHeight = paperHeight - bottomMargin;
 
     double corr = 0.0; // for horizontal lines the pixel width is meaningless, so
                        // we have to substract a value to bring the line towards inside margins.
