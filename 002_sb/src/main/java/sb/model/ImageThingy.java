@@ -81,6 +81,6 @@ public class ImageThingy extends Thingy {
     }
 
     public boolean needsRerender(float scale, boolean _fastScaling) {
-        return !(Float.compare(scaledImageZoomFactor, scale) == 0 && !(_fastScaling && !fastScaling));
+        return !(Float.compare(scaledImageZoomFactor, scale) == 0 && !(!_fastScaling && fastScaling));
     }
 }
