@@ -158,8 +158,10 @@ public abstract class TextItem implements Comparable<TextItem>, Comparator<TextI
     }
 
     protected void setContentPages(final Set<Page> pages) {
-        contentPages = pages == null ? null : new HashSet<Page>(pages);
-        bookPageNumbers = getPageString(pages);
+        contentPages = pages == null ? null : new TreeSet<Page>(Page.POSITIONAL_COMPARATOR);
+        if (contentPages != null)
+            contentPages.addAll(pages);
+        bookPageNumbers = getPageString(contentPages);
     }
 
     public Collection<Page> getContentPages() {
@@ -171,8 +173,10 @@ public abstract class TextItem implements Comparable<TextItem>, Comparator<TextI
     }
 
     protected void setStudyguidePages(final Set<Page> pages) {
-        studyguidePages = pages == null ? null : new HashSet<Page>(pages);
-        studyguidePageNumbers = getPageString(pages);
+        studyguidePages = pages == null ? null : new TreeSet<Page>(Page.POSITIONAL_COMPARATOR);
+        if (studyguidePages != null)
+            studyguidePages.addAll(pages);
+        studyguidePageNumbers = getPageString(studyguidePages);
     }
 
     /**
