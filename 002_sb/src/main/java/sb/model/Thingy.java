@@ -421,8 +421,9 @@ public abstract class Thingy
         if( !isRepeating() ){
             throw new IllegalStateException( "Thingy not repeating" );
         }
-        getThingyRepeatPattern().getBook().removeThingyRepeatPattern( getThingyRepeatPattern() );
-        this.setThingyRepeatPattern( null );
+        Thingy target = getRepeatTarget();
+        target.getThingyRepeatPattern().getBook().removeThingyRepeatPattern( target.getThingyRepeatPattern() );
+        target.setThingyRepeatPattern( null );
     }
 
     public void addPropertyChangeListener(PropertyChangeListener l) {
@@ -485,7 +486,7 @@ public abstract class Thingy
 		setName(null);
 		setDescription(null);
 		setNotes(null);
-		setThingyMetadata(null);
+		getThingyMetadata().clear();
 		setData((byte[])null);
 	}
 
@@ -515,8 +516,13 @@ public abstract class Thingy
     }
 
 	public Booklet getDefaultContent() {
-		return isRepeating() ? getThingyRepeatPattern().getBooklet()
+		return isRepeating() ? getRepeatTarget().getThingyRepeatPattern().getBooklet()
 				: getPageSafe().getBooklet();
+	}
+
+	private Thingy getRepeatTarget() {
+		GroupThingy top = getTopGroupThingy();
+		return top == null ? this : top;
 	}
 
 	public Idea getParentIdea() {
