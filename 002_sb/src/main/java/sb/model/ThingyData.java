@@ -80,6 +80,7 @@ public class ThingyData {
 				ImportItem importItem = mr.getImportItem( thingy.getBook()
 						.getBookMetadata() );
 				fileVersion = importItem.fileVersion;
+				mr.close();
                 bm = thingy.getBook().getBookMetadata();
 			}
 
@@ -87,6 +88,7 @@ public class ThingyData {
 					fileVersion >= 12;
 
             ZipFile zf = new ZipFile(backingSefPath);
+			try {
 
 
 			ZipEntry ze = zf.getEntry(getCurrentHash());
@@ -98,6 +100,9 @@ public class ThingyData {
 				KeyManager.decrypt( bytes );
 			}
 			return bytes;
+			} finally {
+				zf.close();
+			}
 		} catch(IOException e){
 			throw new RuntimeException(e);
 		}
