@@ -162,6 +162,10 @@ public class ThingyRepeatPattern {
         // get the start and end
         int end = Math.min(getRepeatEnd(), pages.size());
         int pageNumber = getRepeatStart();  
+        if ((getRepeatType().isEven() && pageNumber % 2 != 0)
+                || (getRepeatType().isOdd() && pageNumber % 2 != 1)) {
+            pageNumber++;
+        }
         
         do {
             Page searchPage = new Page();
