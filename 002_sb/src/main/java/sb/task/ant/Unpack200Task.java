@@ -90,6 +90,7 @@ public class Unpack200Task {
 			byte[] data = IOUtils.toByteArray(in);
 			out = new JarOutputStream(new FileOutputStream(jar));
 			Pack200.newUnpacker().unpack(new ByteArrayInputStream(data), out);
+			out.close();
 		} catch (IOException e) {
 			throw new IllegalStateException("unable to unpack " + packed, e);
 		} finally {
