@@ -67,6 +67,8 @@ public class ImportTask extends AbstractTask {
    private boolean replaceAll;
 
    private boolean skipAll;
+
+   private boolean cancelled;
    /** List of IDs that were successfully imported */
    protected final List<String> importedIds = new LinkedList<>();
    private final LibraryBrowser lb;
@@ -126,8 +128,12 @@ public class ImportTask extends AbstractTask {
       Logger.getLogger(getClass()).debug("ImportTask.doImport");
       replaceAll = false;
       skipAll = false;
+      cancelled = false;
 
       for (final File file : importItemsByFile.keySet()) {
+         if (cancelled) {
+            break;
+         }
          currentFile = file;
          List<ImportItem> importItems = importItemsByFile.get(currentFile);
          try {
@@ -179,6 +185,7 @@ public class ImportTask extends AbstractTask {
             if (!replaceAll) {
                int retval = prompt(importItem, importItem.title);
                if (retval == CANCEL) {
+                  cancelled = true;
                   return;
                } else if (retval == SKIP) {
                   continue;
