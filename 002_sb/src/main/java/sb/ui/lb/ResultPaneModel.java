@@ -222,9 +222,13 @@ class ResultPaneModel extends STableModel {
      * manner.
      */
     private void batchInsert(final List<List<Object>> records) {
+        final Thread loader = Thread.currentThread();
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
+                if (loader != loadThread) {
+                    return;
+                }
                 for (List<Object> record : records) {
                     addRow(record, false);
                 }
