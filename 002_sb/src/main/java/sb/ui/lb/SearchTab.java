@@ -50,7 +50,8 @@ class SearchTab extends JPanel {
                     (CriteriaType) criteriaCbx.getSelectedItem();
             String searchText = aSrchPanel.getValue().getText();
             Object critVal = null;
-            if (criteriaType.getId().contains("publishedDate")) {
+            if (criteriaType.getId().contains("publishedDate")
+                    && searchText != null && searchText.trim().length() > 0) {
                 DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
                 dateFormat.setLenient(false);
                 Date date = dateFormat.parse(searchText);
