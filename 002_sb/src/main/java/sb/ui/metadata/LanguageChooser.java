@@ -174,7 +174,8 @@ public class LanguageChooser extends JPanel {
      */
     public LanguageInfo getLanguageInfo() {
         LanguageIndex index = (LanguageIndex) languageList.getSelectedValue();
-        if (index == null || matches(index, original)) {
+        if (index == null || (matches(index, original) && index.getCountry() != null
+                && index.getCountry().equals(original.getCountry()))) {
             return original;
         }
         boolean started = DaoManager.startTransaction();
