@@ -239,9 +239,11 @@ public class GlyphPainterWithKerning extends GlyphView.GlyphPainter {
         num = Math.min(num, v.getEndOffset() - v.getStartOffset());
         int res = v.getEndOffset();
 
+        double x0 = (pos < num) ? glyphs.getGlyphPosition(pos).getX() : 0;
+
         for (int i = pos; i < num; i++) {
             Point2D p = glyphs.getGlyphPosition(i);
-            if (p.getX() > len) {
+            if (p.getX() - x0 > len) {
                 res = v.getStartOffset() + i - 1;
                 break;
             }
@@ -348,7 +350,7 @@ public class GlyphPainterWithKerning extends GlyphView.GlyphPainter {
     }
 
     public void setText(String text) {
-        if (text.length() != this.text.length()) {
+        if (!text.equals(this.text)) {
             this.text = text;
             glyphs = null;
         }
