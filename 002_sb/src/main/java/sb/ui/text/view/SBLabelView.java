@@ -483,7 +483,7 @@ public class SBLabelView extends LabelView
 	public View breakView(int axis, int p0, float pos, float len) {
         if(axis == View.X_AXIS) {
             checkPainter();
-            int p1 = painter.getBoundedPosition(this, p0, pos, len);
+            int p1 = getGlyphPainter().getBoundedPosition(this, p0, pos, len);
             int breakSpot = getBreakSpot(p0, p1); 
             p1 = (breakSpot == -1)?p1:breakSpot;
 
