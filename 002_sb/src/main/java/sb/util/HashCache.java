@@ -101,7 +101,7 @@ public class HashCache {
         } catch (SQLException se) {
             // insert failed, so roll back and leave the stored data as it is
             conn.rollback();
-            return;
+            throw se;
         } finally {
             sess.close();
         }
