@@ -2,6 +2,7 @@ package sb.util;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketException;
 
@@ -27,7 +28,7 @@ public class InstancesHandler extends Thread {
         if (interuptOthers) interruptConcurents();
         setPriority(MIN_PRIORITY);
         try {
-            serverSocket = new ServerSocket(1111, 1000);
+            serverSocket = new ServerSocket(1111, 1000, InetAddress.getByName(null));
         } catch (BindException be) {
             Logger.getLogger(InstancesHandler.class).debug("First instance of Selnovik is already running", be);
         } catch (IOException ioe) {
