@@ -235,7 +235,7 @@ public class SBDocument extends XMLStyledDocument {
         Iterator<Element> iterator = textItems.iterator();
         while (iterator.hasNext()) {
             Element element = iterator.next();
-            if (element.getEndOffset() >= offs && element.getStartOffset() <= offs + len) {
+            if (element.getEndOffset() > offs && element.getStartOffset() < offs + len) {
                 //in selection
             } else {
                 iterator.remove();
