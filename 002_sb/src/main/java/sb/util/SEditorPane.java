@@ -232,11 +232,11 @@ public class SEditorPane extends JEditorPane {
 	    	  float[] widths = bv.getFixedWidths();
 	    	  float[] heights = bv.getFixedHeights();
 	    	  SBDocument doc = new SBDocument();
-	    	  if (t == null || t.length()== 0)
-		    	  return;
+	    	  if (t != null && t.length() > 0) {
 		      Reader r = new StringReader(t);		
 		      EditorKit kit = getEditorKit();      
 		      kit.read(r, doc, 0);
+	    	  }
 		      this.setDocument(doc);
 	    	  if (widths != null) {
 	    		  bv = (LinkedBlockView) this.getUI().getRootView(this).getView(0);
@@ -271,14 +271,16 @@ public class SEditorPane extends JEditorPane {
 	      StyledDocument doc = (StyledDocument) this.getDocument();
 
 	      Element elem = doc.getCharacterElement(0);
-	      while (elem.getEndOffset() <= doc.getLength()) {	         
+	      while (elem.getStartOffset() < doc.getLength()) {	         
 	         int fontSize = StyleConstants.getFontSize(elem.getAttributes());
 	         fontSize = FontConverter.getRealSizeForJavaSize(fontSize);
 	         fontSize = FontConverter.getJavaSizeForRealSize(getScaledFontSize(fontSize, scaleFactor));	         
 	         SimpleAttributeSet textAttrs = new SimpleAttributeSet(
 	                  elem.getAttributes());
 	         StyleConstants.setFontSize(textAttrs, fontSize);
-	         doc.setCharacterAttributes(elem.getStartOffset(), elem.getEndOffset() - elem.getStartOffset(), textAttrs, true);
+	         doc.setCharacterAttributes(elem.getStartOffset(), Math.min(elem.getEndOffset(), doc.getLength()) - elem.getStartOffset(), textAttrs, true);
+	         if (elem.getEndOffset() > doc.getLength())
+	        	 break;
 	         elem = doc.getCharacterElement(elem.getEndOffset());
 	      }
    }
