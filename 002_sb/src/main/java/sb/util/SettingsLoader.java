@@ -27,6 +27,7 @@ public class SettingsLoader
 
     protected Properties settings;
     protected Properties userSettings;
+    protected String userSettingsCode;
     protected Properties history;
 
     protected File settingsFile;
@@ -106,6 +107,7 @@ public class SettingsLoader
                 userSettings = new Properties();
             }
             userSettings.clear();
+            userSettingsCode = String.valueOf(user.getUserCode());
 
             FileInputStream fis = null;
             try
@@ -324,7 +326,7 @@ public class SettingsLoader
         }
         else
         {
-            if (userSettings == null)
+            if (userSettings == null || !String.valueOf(user.getUserCode()).equals(userSettingsCode))
             {
                 loadUserSettings(user);
             }
@@ -362,7 +364,7 @@ public class SettingsLoader
         }
         else
         {
-            if (userSettings == null)
+            if (userSettings == null || !String.valueOf(user.getUserCode()).equals(userSettingsCode))
             {
                 loadUserSettings(user);
             }
@@ -378,7 +380,7 @@ public class SettingsLoader
         }
         else
         {
-            if (userSettings == null)
+            if (userSettings == null || !String.valueOf(user.getUserCode()).equals(userSettingsCode))
             {
                 loadUserSettings(user);
             }
