@@ -32,6 +32,9 @@ public class Unzip {
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     File target = new File(dir, entry.getName());
+                    if (!(target.getCanonicalPath() + File.separator).startsWith(dir.getCanonicalPath() + File.separator)) {
+                        throw new IOException("Entry " + entry.getName() + " is outside " + dir);
+                    }
                     if (entry.isDirectory()) {
                         mkdirs(target);
                     } else {
