@@ -135,7 +135,7 @@ public class WordsProcessor
      */
     public static boolean isValidWord(String strSrc)
     {
-        for (int i = 0; i < strSrc.length() - 1; ++i)
+        for (int i = 0; i < strSrc.length(); ++i)
         {
             char ch = strSrc.charAt(i);
 
@@ -162,7 +162,7 @@ public class WordsProcessor
         }
 
         // validate the pattern by symbols
-        for (int i = 0; i < strSrc.length() - 1; ++i)
+        for (int i = 0; i < strSrc.length(); ++i)
         {
             char ch = strSrc.charAt(i);
 
