@@ -1,5 +1,6 @@
 package sb.util.bundle;
 
+import java.awt.MediaTracker;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -62,6 +63,9 @@ public class ImageBundle {
 		 }
 
 		icon = new ImageIcon(url);
+		if(icon.getImageLoadStatus() == MediaTracker.ERRORED) {
+			return null;
+		}
 		cache.put(imageName, icon);
 		return icon;
 	}
