@@ -313,7 +313,7 @@ public class ErrorReportDialog extends SDialog {
         txtLevelValue.setText(event.getLevel().toString());
         txtLoggerNameValue.setText(event.getLoggerName());
         txtSoftwareVersionValue.setText("2.1");
-        txtMessageValue.setText((String) event.getMessage());
+        txtMessageValue.setText(event.getRenderedMessage());
         txtRevision.setText(RevisionHandler.getRevision());
         txtThreadNameValue.setText(event.getThreadName());
         txtUserText.setText(LocaleBundle.getText("sb.util.logger.ErrorReportDialog.InitialUserText"));
@@ -343,6 +343,8 @@ public class ErrorReportDialog extends SDialog {
                 buffer.append(anException).append('\n');
             }
             txtStackTrace.setText(buffer.toString());
+        } else {
+            txtStackTrace.setText("");
         }
         txtStackTrace.setCaretPosition(0);
 
