@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 
@@ -240,12 +241,14 @@ public class HttpAppender extends AppenderSkeleton{
 			if (result==JOptionPane.NO_OPTION)
 			{
 					frames=Frame.getFrames();
+					ArrayList<Selnovik> allBooks=new ArrayList<Selnovik>();
 					for(Frame currFrame:frames){
 						if(currFrame instanceof Editor){
-							exportAndExit(((Editor)currFrame).getOpenBooks().values());
+							allBooks.addAll(((Editor)currFrame).getOpenBooks().values());
 						}
 
 				}
+					exportAndExit(allBooks);
 			}
 			else if (result==JOptionPane.CANCEL_OPTION)
 			{
