@@ -277,6 +277,7 @@ public class ProxyConfigurator
             }
             catch( Exception e )
             {
+                enabled = false;
                 System.err.println( "Unable to load proxy settings: " + e.getMessage() );
             }
         }
