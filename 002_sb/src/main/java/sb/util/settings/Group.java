@@ -85,7 +85,6 @@ public class Group
     public int hashCode()
     {
         int result = value == null ? 0 : value.hashCode();
-        result = 31 * result + ( selected ? 1 : 0 );
         result = 31 * result + options.hashCode();
         return result;
     }
