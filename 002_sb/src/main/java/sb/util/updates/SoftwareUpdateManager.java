@@ -319,8 +319,8 @@ public class SoftwareUpdateManager {
 				target.getParentFile().mkdirs();
 			}
 
-			if (isUnpackNeeded(source)) {
-				unpack(source);
+			if (isUnpackNeeded(source) && !unpack(source)) {
+				return false;
 			}
 			
 			outputStream = new FileOutputStream(target);
@@ -880,8 +880,9 @@ public class SoftwareUpdateManager {
 		return result;
 	}
 
-	private static void unpack(final File source) {
+	private static boolean unpack(final File source) {
 		File newFile = new File(source.getAbsolutePath() + ".unpack");
+		boolean unpacked = false;
 		JarOutputStream outStream = null;
 		InputStream inStream = null;
 		try {
@@ -891,6 +892,7 @@ public class SoftwareUpdateManager {
 			// Output
 			outStream = new JarOutputStream(new FileOutputStream(newFile));
 			unpacker.unpack(new ByteArrayInputStream(IOUtils.toByteArray(inStream)), outStream);
+			unpacked = true;
 		} catch (IOException e) {
 			LOGGER.error("", e);
 		} finally {
@@ -901,13 +903,14 @@ public class SoftwareUpdateManager {
 				if (inStream != null) {
 					inStream.close();
 				}
-				if (source.delete()) {
+				if (unpacked && source.delete()) {
 					newFile.renameTo(source);
 				}
 			} catch (IOException e) {
 				LOGGER.warn(e.getMessage());
 			}
 		}
+		return unpacked;
 	}
 
     private static void exitIfRunning() {

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.jar.JarFile;
 
@@ -83,6 +84,17 @@ public class SoftwareUpdateTest {
         assertEquals(DATE, versioning.getProperty("date"));
         Properties history = load(new File(install, "updates/updates.history"), true);
         assertEquals("2.1-2;" + DATE + ";Test update", history.getProperty("update_ver_1"));
+    }
+
+    @Test
+    public void aPackedJarCutShortLeavesTheInstalledJar() throws Exception {
+        byte[] packed = read(new File(offer, "lib/extra.jar"));
+        write(new File(offer, "lib/extra.jar"), Arrays.copyOf(packed, packed.length / 2));
+
+        assertEquals(0, runUpdate());
+
+        assertEquals("old jar", new String(read(new File(install, "lib/extra.jar")), "UTF-8"));
+        assertEquals("<html>new help</html>", new String(read(new File(install, HELP_PAGE)), "UTF-8"));
     }
 
     @Test
