@@ -307,6 +307,9 @@ public class UpdateSoftwareThread extends Thread {
     try {
       fireEvent(EventType.FILE, filename);
       File file = new File(SoftwareUpdateManager.DIR_DOWNLOADED + '/' + filename);
+      String baseDir = new File(SoftwareUpdateManager.DIR_DOWNLOADED + "/").getCanonicalPath();
+      if (!file.getCanonicalPath().startsWith(baseDir + File.separator))
+        throw new IOException("File is outside the download directory: " + filename);
       if (!file.getParentFile().exists()) {
         file.getParentFile().mkdirs();
       }
