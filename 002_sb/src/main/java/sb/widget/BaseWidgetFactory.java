@@ -380,7 +380,7 @@ public class BaseWidgetFactory {
         result.setFont(
                 new Font("SansSerif",
                          Font.PLAIN, 11));
-        if (null != action) {
+        if (action instanceof SBAction) {
             AbstractButtonLocalizer.localizeText(
                     result, locale, ((SBAction) action).getActionKey());
         }
