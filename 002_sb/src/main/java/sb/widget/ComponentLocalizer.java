@@ -31,6 +31,10 @@ public class ComponentLocalizer {
     public static void updateComponentsTreeLocalization(
             final Container container) {
 
+        if (null == container) {
+            return;
+        }
+
         if (container instanceof JDialog) {
 
             updateComponentsTreeLocalization(((JDialog) container).getJMenuBar());
