@@ -125,7 +125,7 @@ public class HyperTextToolTip extends JToolTip {
 		}
 
 		public Dimension getMinimumSize(JComponent c) {
-			return c.getMinimumSize();
+			return c.getPreferredSize();
 			
 		}
 
