@@ -15,7 +15,7 @@ import sb.widget.STable;
  */
 public class SortedTable extends STable {
 
-	private static final SortButtonRenderer headerSortRenderer = new SortButtonRenderer();
+	private final SortButtonRenderer headerSortRenderer = new SortButtonRenderer();
 
 	public SortedTable(final TableSorter model) {
 		super(LocaleManager.getLocale(),model);
@@ -39,7 +39,9 @@ public class SortedTable extends STable {
 		for (int i=0; i<tcm.getColumnCount(); i++) {
 			TableColumn tc = tcm.getColumn(i);
 			SortButtonRenderer hsr = (SortButtonRenderer) tc.getHeaderRenderer();
-			headerSortRenderer.setHeaderState(i, model.getSortingStatus(tc.getModelIndex()));
+			if (hsr != null) {
+				hsr.setHeaderState(i, model.getSortingStatus(tc.getModelIndex()));
+			}
 		}
 	}
 
