@@ -78,7 +78,6 @@ public class StartupUpdateListener implements UpdateListener {
       String restart = LocaleBundle.getText("sb.util.updates.StartupUpdateListener.Restart");
       String title = LocaleBundle.getText("sb.util.updates.SoftwareUpdateManager.CompleteUpdateTitle");
       String completed = LocaleBundle.getText("sb.ui.editor.updates.UpdatesPanel.UpdateCompleted");
-      String exe = Restarter.getCommand();
       SoftwareUpdateManager.completeUpdate();
       SoftwareUpdateManager.updateVersion((String) evt.getValue());
       pgbProcess.setString(completed);
@@ -87,7 +86,7 @@ public class StartupUpdateListener implements UpdateListener {
       JOptionPane.showOptionDialog(parent, message, title, JOptionPane.DEFAULT_OPTION, 
           JOptionPane.INFORMATION_MESSAGE, null, new Object[] {restart}, restart);
       dialog.dispose();
-      restart(exe);
+      Restarter.restart();
     } else if (type.equals(EventType.CONFIRM)) {
       long size = SoftwareUpdateManager.requestUserPermission(evt, parent);
       total = SoftwareUpdateManager.formatValue(size);
