@@ -205,7 +205,12 @@ public class ImportTask extends AbstractTask {
                DaoManager.startTransaction();
                deleteBook(importItem);
                importBook(importItem);
-               DaoManager.commitTransaction();
+               if (importedIds.contains(importItem.identifier)) {
+                  DaoManager.commitTransaction();
+               } else {
+                  DaoManager.rollbackTransaction();
+                  deletedIds.remove(importItem.identifier);
+               }
             }
          } else {
             DaoManager.startTransaction();
