@@ -179,11 +179,11 @@ public class ThingyComponentImpl extends AbstractPageItemComponent implements Th
     }
 
     public void drawOutline(Graphics g) {
-        if (getSurface() instanceof PrintableSurface && getThingy().getLineStyle().equals(LineStyle.NONE))
+        if (getSurface() instanceof PrintableSurface && LineStyle.NONE.equals(getThingy().getLineStyle()))
             return;
         if (getThingy().getForegroundColor() != null)
             getRenderer(g).draw(getThingy().getLineStyle(), getZoomFactor(), getThingy().getForegroundColor(),
-                    getThingy().getLineStyle().equals(LineStyle.NONE));
+                    LineStyle.NONE.equals(getThingy().getLineStyle()));
     }
 
     public Shape getShapeType() {

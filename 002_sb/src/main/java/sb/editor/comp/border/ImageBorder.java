@@ -17,7 +17,7 @@ public class ImageBorder extends StyledSelectBorder {
         PageItemComponent pic = getPageItemComponent();
         Color bColor;
         if(pic.getPageItem().getForegroundColor() == null) {
-            if(pic.getLineStyle().equals(LineStyle.NONE)) {
+            if(pic.getLineStyle() == null || pic.getLineStyle().equals(LineStyle.NONE)) {
                 bColor = (((ImageBox) pic).isEmpty() ? Color.WHITE : null);
             } else
                 bColor = Color.BLACK;

@@ -50,7 +50,7 @@ public class TextboxSelectBorder extends AbstractTextboxBorder {
 
         // Nothing to draw when boundaries are hidden and the box has no border.
         if(boundariesOff && getPageItemComponent().getForeground() == null &&
-                getLineStyle().equals(LineStyle.NONE))
+                (getLineStyle() == null || getLineStyle().equals(LineStyle.NONE)))
             return;
 
         g2d.setColor(Color.gray);
