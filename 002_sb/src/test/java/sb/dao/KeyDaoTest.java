@@ -116,7 +116,7 @@ public class KeyDaoTest {
 		key.setStartDate(daysFromNow(startDays));
 		key.setEndDate(endDays == 0 ? null : daysFromNow(endDays));
 		key.setDepth(depth);
-		key.setSignature("H1-TEST-" + IdGen.getUID());
+		key.setSignature("TEST-" + IdGen.getUID());
 		DaoManager.startTransaction();
 		DaoManager.getKeyDao().makePersistent(key);
 		DaoManager.commitTransaction();

@@ -136,7 +136,7 @@ public class PersistenceTest {
 	public void transactionsDoNotNestAndBelongToTheirThread() throws Exception {
 		assertTrue(DaoManager.startTransaction());
 		assertFalse(DaoManager.startTransaction());
-		DaoManager.getSystemParameterDao().set("H1_TEST", "kept?");
+		DaoManager.getSystemParameterDao().set("TEST_PARAMETER", "kept?");
 		DaoManager.commitTransaction(false);
 
 		final boolean[] otherThreadBegan = new boolean[1];
@@ -153,7 +153,7 @@ public class PersistenceTest {
 
 		DaoManager.rollbackTransaction();
 		DaoManager.startTransaction();
-		assertNull(DaoManager.getSystemParameterDao().get("H1_TEST"));
+		assertNull(DaoManager.getSystemParameterDao().get("TEST_PARAMETER"));
 		DaoManager.commitTransaction();
 	}
 

@@ -52,7 +52,7 @@ public final class EditorFixture {
                     DaoManager.getCountryDao().findByCountryCode("US"), "English");
             DaoManager.getLanguageInfoDao().makePersistent(english);
             Key key = new Key(KeyType.REGISTRATION, Level.SB_PRO, registeredUser.getUserCode(), registeredUser);
-            key.setSignature("H6-TEST-" + IdGen.getUID());
+            key.setSignature("TEST-" + IdGen.getUID());
             DaoManager.getKeyDao().makePersistent(key);
             DaoManager.commitTransaction();
         }

@@ -86,7 +86,7 @@ public class PrintDialogTest {
     private static SelnovikUser registeredUser(String code, Level level) throws Exception {
         SelnovikUser user = UserManager.createUser("Test", code, null, code, "1", LocaleManager.getActiveLocalization());
         Key key = new Key(KeyType.REGISTRATION, level, user.getUserCode(), user);
-        key.setSignature("H10-TEST-" + IdGen.getUID());
+        key.setSignature("TEST-" + IdGen.getUID());
         DaoManager.getKeyDao().makePersistent(key);
         return user;
     }
