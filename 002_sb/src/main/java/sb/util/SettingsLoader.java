@@ -98,6 +98,14 @@ public class SettingsLoader
         }
     }
 
+    /**
+     * @return true if the user settings held are those of the given user
+     */
+    private boolean hasUserSettingsOf(User user)
+    {
+        return userSettings != null && String.valueOf(user.getUserCode()).equals(userSettingsCode);
+    }
+
     protected void loadUserSettings(User user)
     {
         if (user != null)
@@ -326,7 +334,7 @@ public class SettingsLoader
         }
         else
         {
-            if (userSettings == null || !String.valueOf(user.getUserCode()).equals(userSettingsCode))
+            if (!hasUserSettingsOf(user))
             {
                 loadUserSettings(user);
             }
@@ -364,7 +372,7 @@ public class SettingsLoader
         }
         else
         {
-            if (userSettings == null || !String.valueOf(user.getUserCode()).equals(userSettingsCode))
+            if (!hasUserSettingsOf(user))
             {
                 loadUserSettings(user);
             }
@@ -380,7 +388,7 @@ public class SettingsLoader
         }
         else
         {
-            if (userSettings == null || !String.valueOf(user.getUserCode()).equals(userSettingsCode))
+            if (!hasUserSettingsOf(user))
             {
                 loadUserSettings(user);
             }
