@@ -158,9 +158,7 @@ public abstract class TextItem implements Comparable<TextItem>, Comparator<TextI
     }
 
     protected void setContentPages(final Set<Page> pages) {
-        contentPages = pages == null ? null : new TreeSet<Page>(Page.POSITIONAL_COMPARATOR);
-        if (contentPages != null)
-            contentPages.addAll(pages);
+        contentPages = inPositionalOrder(pages);
         bookPageNumbers = getPageString(contentPages);
     }
 
@@ -173,10 +171,17 @@ public abstract class TextItem implements Comparable<TextItem>, Comparator<TextI
     }
 
     protected void setStudyguidePages(final Set<Page> pages) {
-        studyguidePages = pages == null ? null : new TreeSet<Page>(Page.POSITIONAL_COMPARATOR);
-        if (studyguidePages != null)
-            studyguidePages.addAll(pages);
+        studyguidePages = inPositionalOrder(pages);
         studyguidePageNumbers = getPageString(studyguidePages);
+    }
+
+    private static Set<Page> inPositionalOrder(final Set<Page> pages) {
+        if (pages == null) {
+            return null;
+        }
+        Set<Page> sorted = new TreeSet<Page>(Page.POSITIONAL_COMPARATOR);
+        sorted.addAll(pages);
+        return sorted;
     }
 
     /**
