@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.IOException;
 import java.text.FieldPosition;
 import java.text.MessageFormat;
 
@@ -119,15 +118,6 @@ public class StartupUpdateListener implements UpdateListener {
     }
   }
 
-  protected static void restart(String exe) {
-      try {
-        Runtime.getRuntime().exec(exe);
-      } catch (IOException ex) {
-        throw new RuntimeException(ex);
-      }
-      System.exit(1);
-  }
-  
   static class Interrupter implements ActionListener {
     private final UpdateSoftwareThread thread;
     
