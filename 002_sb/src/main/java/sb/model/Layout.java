@@ -42,13 +42,15 @@ public class Layout implements Serializable, Comparable<Layout>
     }
 
     /**
-     * Creates the layout and registers it under its name.
+     * Creates the layout and registers it under its name; layouts are displayed in the order
+     * they are created.
      */
     private Layout(Paper paper, boolean landscape, int pps)
     {
         this.pps = pps;
         this.landscape = landscape;
         this.paper = paper;
+        this.displayOrder = instances.size();
 
         this.init();
         instances.put(this.getName(), this);
