@@ -530,6 +530,8 @@ public class FindReplaceProcessor {
 		
 		mode = Mode.REPLACEALL;
 		boolean found = false;
+		Selnovik book = editor.getActiveBook();
+		Map<Object, String> texts = book == null ? null : ReplaceAllTextEdit.getTexts(book);
 		TextEditsManager.ignoreTextEdits = true;
 		while(findReplace(true)) {
             found = true;
@@ -541,6 +543,7 @@ public class FindReplaceProcessor {
 			if(manager != null && !undoContext) {
 				ReplaceAllTextEdit replaceEdit = new ReplaceAllTextEdit(editor, getFindWord(), getReplaceWord(), allInBook);
 				replaceEdit.setReplaceWithEmpty(getReplaceByEmpty());
+				replaceEdit.setTextsBefore(texts);
 				manager.addEdit(replaceEdit);
 			}
 			

@@ -186,17 +186,17 @@ public class UndoRedoTest {
         editor.getEditorUndoManager().addEdit(replace);
         String replaced = model(book);
 
-        // replacing all through the dialog
+        // replacing all through the dialog, by a word the text holds already
         FindReplaceDialog dialog = editor.getEditorDialogManager().getFindReplaceDialog();
         dialog.setFindWord("sat");
-        dialog.setReplaceWord("slept");
+        dialog.setReplaceWord("Look");
         dialog.setAllInBook(true);
         dialog.open();
         answerYes();
         assertTrue(dialog.replaceAll());
         dialog.setVisible(false);
         String replacedAll = model(book);
-        assertEquals("Look! A cat slept", plainText(box));
+        assertEquals("Look! A cat Look", plainText(box));
 
         undo(replaced);
         undo(typed);

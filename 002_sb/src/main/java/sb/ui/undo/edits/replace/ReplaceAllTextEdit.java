@@ -24,7 +24,9 @@ import sb.util.bundle.LocaleBundle;
  * A word replaced everywhere in the book (or in its text boxes only). Undo
  * replaces the new word by the old one again, with a find and replace
  * processor of its own working in undo context; where the word was replaced
- * by nothing, the processor finds the places it recorded. Undo keeps the
+ * by nothing, the processor finds the places it recorded. As that also
+ * changes the new word where it stood before the replacement, undo then puts
+ * back the texts kept before the replacement where they differ. Undo keeps the
  * texts as the replacement had left them, and redo puts them back.
  */
 public class ReplaceAllTextEdit extends AbstractUndoableEdit {
@@ -42,6 +44,9 @@ public class ReplaceAllTextEdit extends AbstractUndoableEdit {
     /** The texts of the book after the replacement, kept by undo. */
     private Map<Object, String> replaced;
 
+    /** The texts of the book before the replacement. */
+    private Map<Object, String> textsBefore;
+
     public ReplaceAllTextEdit(Editor editor, String findWord, String replaceWord, boolean allInBook) {
         this.editor = editor;
         this.findWord = findWord;
@@ -55,6 +60,13 @@ public class ReplaceAllTextEdit extends AbstractUndoableEdit {
     public void setReplaceWithEmpty(Map<Object, Integer> positions) {
         replaceWithEmpty.clear();
         replaceWithEmpty.putAll(positions);
+    }
+
+    /**
+     * @param texts the texts of the book before the replacement, as {@link #getTexts(Selnovik)} gives them
+     */
+    public void setTextsBefore(Map<Object, String> texts) {
+        textsBefore = texts;
     }
 
     @Override
@@ -71,14 +83,22 @@ public class ReplaceAllTextEdit extends AbstractUndoableEdit {
         processor.setReplaceByEmpty(replaceWithEmpty);
         processor.resetScopes();
         processor.replaceAll();
+        putTexts(textsBefore);
     }
 
     @Override
     public void redo() throws CannotRedoException {
         super.redo();
+        putTexts(replaced);
+    }
+
+    /**
+     * Gives each content whose text differs the text it had, and shows it.
+     */
+    private void putTexts(Map<Object, String> texts) {
         boolean keywords = false;
         boolean weblinks = false;
-        for (Map.Entry<Object, String> entry : replaced.entrySet()) {
+        for (Map.Entry<Object, String> entry : texts.entrySet()) {
             Object content = entry.getKey();
             String text = entry.getValue();
             if (text == null ? getText(content) == null : text.equals(getText(content))) {
@@ -108,7 +128,7 @@ public class ReplaceAllTextEdit extends AbstractUndoableEdit {
      * @return the texts of the book a replacement can change: of every text box (the first of a
      *         chain holds the chain's text), idea, keyword and weblink
      */
-    private static Map<Object, String> getTexts(Selnovik book) {
+    public static Map<Object, String> getTexts(Selnovik book) {
         Map<Object, String> texts = new HashMap<Object, String>();
         for (Booklet booklet : new Booklet[] { book.getContent(), book.getStudyGuide() }) {
             if (booklet == null) {
