@@ -6,6 +6,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,13 +35,21 @@ public class SelectionProcessor {
     public SelectionProcessor(Editor editor) {
         this.editor = editor;
         if (!GraphicsEnvironment.isHeadless()) {
-            Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+            final AWTEventListener pressListener = new AWTEventListener() {
                 public void eventDispatched(AWTEvent e) {
                     if (e.getID() == MouseEvent.MOUSE_PRESSED && e.getSource() instanceof Component) {
                         pressedIn((Component) e.getSource());
                     }
                 }
-            }, AWTEvent.MOUSE_EVENT_MASK);
+            };
+            Toolkit.getDefaultToolkit().addAWTEventListener(pressListener, AWTEvent.MOUSE_EVENT_MASK);
+            // the listener goes with the editor's window
+            editor.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent e) {
+                    Toolkit.getDefaultToolkit().removeAWTEventListener(pressListener);
+                }
+            });
         }
     }
 

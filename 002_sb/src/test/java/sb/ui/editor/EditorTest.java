@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +134,24 @@ public class EditorTest {
         assertFalse(editor.getActionManager().getSave().isEnabled());
         assertFalse(editor.getActionManager().getInsertPages().isEnabled());
         assertFalse(editor.saveActiveBook());
+    }
+
+    @Test
+    public void aClosedEditorNoLongerListensToTheMouse() {
+        int listeners = Toolkit.getDefaultToolkit().getAWTEventListeners().length;
+        Editor closed = new Editor();
+        assertEquals(listeners + 1, Toolkit.getDefaultToolkit().getAWTEventListeners().length);
+
+        closed.dispose();
+        // the window is told that it closed through the event queue
+        final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                loop.exit();
+            }
+        });
+        loop.enter();
+        assertEquals(listeners, Toolkit.getDefaultToolkit().getAWTEventListeners().length);
     }
 
     private static List<String> pageCodes(Booklet booklet) {
