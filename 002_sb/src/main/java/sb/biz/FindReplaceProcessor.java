@@ -531,7 +531,7 @@ public class FindReplaceProcessor {
 		mode = Mode.REPLACEALL;
 		boolean found = false;
 		Selnovik book = editor.getActiveBook();
-		Map<Object, String> texts = book == null ? null : ReplaceAllTextEdit.getTexts(book);
+		Map<Object, String> texts = book == null || undoContext ? null : ReplaceAllTextEdit.getTexts(book);
 		TextEditsManager.ignoreTextEdits = true;
 		while(findReplace(true)) {
             found = true;
